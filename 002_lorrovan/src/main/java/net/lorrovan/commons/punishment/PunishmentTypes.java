@@ -1,0 +1,4 @@
+package net.lorrovan.commons.punishment;
+
+public class PunishmentTypes {
+}

@@ -1,0 +1,76 @@
+package net.lorrovan.player;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stores host plugin player data.
+ */
+public class PlayerRegistry {
+
+  /**
+   * The instance is created on first call to getInstance.
+   */
+  private static PlayerRegistry instance;
+
+  private Map players;
+
+  private PlayerRegistry() {
+    players = new HashMap();
+  }
+
+  public static PlayerRegistry getInstance() {
+    if (instance == null) {
+      instance = new PlayerRegistry();
+    }
+
+    return instance;
+  }
+
+  public boolean hasPlayer(String user) {
+    return getPlayer(user) != null;
+  }
+
+  public void addPlayer(CorePlayer player) {
+    // The key is the username exactly as given, and adding the same username replaces the earlier
+    // player. Lookups below ignore case.
+    players.put(player.getUsername(), player);
+  }
+
+  public CorePlayer getPlayer(String user) {
+    // Linear scan, so that names can match regardless of case.
+    for (Object key : players.keySet()) {
+      String str = (String) key;
+
+      if (str.equalsIgnoreCase(user)) {
+        return (CorePlayer) players.get(key);
+      }
+    }
+    
+    return null;
+  }
+
+  public CorePlayer removePlayer(String user) {
+    for (Object key : players.keySet()) {
+      String str = (String) key;
+
+      if (str.equalsIgnoreCase(user)) {
+        // Returns right after removing, so iteration over the key set does not continue after the
+        // map is modified.
+        return (CorePlayer) players.remove(key);
+      }
+    }
+    
+    return null;
+  }
+
+  public Collection getPlayers() {
+    // This is a live view of the map's values, not a copy.
+    return players.values();
+  }
+
+  public int getPlayerCount() {
+    return players.size();
+  }
+}

@@ -1,0 +1,103 @@
+package net.lorrovan.rank;
+
+import org.bukkit.ChatColor;
+
+public class Rank implements Comparable {
+
+  private int id, level, maxHomes;
+  private String name;
+
+  private String chatFormat;
+  private double price;
+  private ChatColor color;
+  private boolean premium, staff, donor;
+
+  public Rank(int id, String name, int level, double price, int maxHomes, ChatColor color,
+      boolean premium, boolean staff, boolean donor) {
+    this.id = id;
+    this.name = name;
+    this.level = level;
+    this.price = price;
+    this.maxHomes = maxHomes;
+    this.color = color;
+    this.premium = premium;
+    this.staff = staff;
+    this.donor = donor;
+
+    // Format argument 1 precedes the separator and argument 2 follows it. Staff ranks get a white
+    // separator; all others get a gray one.
+    chatFormat = staff ? "%1$s " + ChatColor.WHITE + "" + "\u00bb %2$s" : "%1$s " + ChatColor.GRAY + "\u00bb %2$s";
+  }
+
+  public int getId() {
+    return id;
+  }
+
+  public String getName() {
+    return name;
+  }
+
+  public int getLevel() {
+    return level;
+  }
+
+  public int getMaxHomes() {
+    return maxHomes;
+  }
+  
+  public double getPrice() {
+    return price;
+  }
+
+  public ChatColor getColor() {
+    return color;
+  }
+
+  public String getChatFormat() {
+    return chatFormat;
+  }
+
+  public boolean isPremium() {
+    return premium;
+  }
+
+  public boolean isStaff() {
+    return staff;
+  }
+
+  public boolean isDonor() {
+    return donor;
+  }
+
+  /**
+   * Ranks are ordered by level alone; id, name and flags are not considered.
+   */
+  public boolean isHigherThan(Rank rank) {
+    return level > rank.getLevel();
+  }
+
+  public boolean isAtLeast(Rank rank) {
+    return level >= rank.getLevel();
+  }
+
+  /**
+   * The argument must be a Rank or the cast throws. Ascending level order makes a PriorityQueue
+   * yield the lowest level first.
+   */
+  @Override
+  public int compareTo(Object o) {
+    return compareLevel((Rank) o);
+  }
+  
+  /**
+   * Different ranks with equal levels compare as 0.
+   */
+  public int compareLevel(Rank rank) {
+    if (level > rank.level) {
+        return 1;
+    } else if (level < rank.level) {
+        return -1;
+    }
+    return 0;
+  }
+}
