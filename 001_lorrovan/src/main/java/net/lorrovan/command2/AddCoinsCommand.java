@@ -43,7 +43,7 @@ public class AddCoinsCommand extends CoreCommand implements RankedCommand {
     public CommandResult handleCommand(CommandSender sender, String[] args) {
         // Indexing args[0] and args[1] relies on the exactly-two-argument limits set in the
         // constructor.
-        UUID uuid = PlayerUtils.findUuid(args[0]);
+        UUID uuid = PlayerUtils.lookupUuid(args[0]);
         if (uuid == null) {
             sender.sendMessage(PluginUtils.getPrefix() + ChatColor.RED + "That player does not exist!");
             return CommandResult.CUSTOM;

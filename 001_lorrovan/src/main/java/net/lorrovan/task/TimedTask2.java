@@ -35,7 +35,7 @@ public abstract class TimedTask2 extends PluginTask {
 
 	@Override
 	public void schedule() {
-		if (!started || multiExecution) {
+		if (!started || reschedulable) {
 			// Period of 1 tick; timing is checked in run rather than by the scheduler.
 			taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, this, 0, 1);
 		}

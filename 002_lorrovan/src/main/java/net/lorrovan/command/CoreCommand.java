@@ -57,6 +57,11 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 		return "CoreCommand [name=" + getName() + ", plugin=" + plugin + "]";
 	}
 	
+	/**
+	 * Gets the plugin associated with this command
+	 *
+	 * @return {@link Plugin} - The plugin object associated with the command.
+	 */
 	@Override
 	public Plugin getPlugin() {
 		return plugin;
@@ -87,12 +92,34 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 		}
 	}
 	
-	public List getHelpLines() {
+	public List<String> getHelpLines() {
 		return helpLines;
 	}
 	
 	public void setHelpLines(List helpLines) {
 		this.helpLines = helpLines;
+	}
+
+    /**
+     * This is a {@link List} of {@link String}s which may be used to show the syntax of your {@link CoreCommand command}.
+     * 
+     * @return {@link List} of {@link String}.
+     */
+    public List<String> getUsageList() {
+    	
+		return this.helpLines;
+		
+	}
+
+    /**
+     * This is a {@link List} of {@link String}s which may be used to show the syntax of your {@link CoreCommand command}.
+     * 
+     * @param usageList - {@link List} of {@link String}.
+     */
+	public void setUsageList(List<String> usageList) {
+		
+		this.helpLines = usageList;
+		
 	}
 	
 	/**
@@ -126,10 +153,70 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 		return result;
 	}
 	
+	/**
+	 * Runs the sender-specific handlers of this command.
+	 * 
+	 * @param sender
+	 * @param args
+	 * @return {@link CommandResult}, or null if the sender is neither a player nor the console.
+	 */
+	public final CommandResult evaluate(final CommandSender sender, final String[] args) {
+		
+        CommandResult result = null;
+        
+        // handleCommand runs first for both sender types, then the sender-specific handler. A
+        // non-null result from the latter replaces the former, and both run even if handleCommand
+        // already returned a failure.
+        if(sender instanceof Player) {
+            
+        	/* sender has an instance of player */
+        	
+            result = handleCommand(sender, args);
+            
+            final CommandResult localResult = handlePlayer((Player)sender, args);
+            
+            if (localResult != null) {
+            	
+                result = localResult;
+            
+            }
+            
+        } else if(sender instanceof ConsoleCommandSender) {
+        	
+        	/* sender has an instance of ConsoleCommandSender */
+        	
+            result = handleCommand(sender, args);
+            
+            final CommandResult localResult = handleConsole((ConsoleCommandSender)sender, args);
+            
+            if (localResult != null) {
+            	
+                result = localResult;
+            
+            }
+            
+        }
+        
+        // Null for senders that are neither Player nor ConsoleCommandSender, or when no handler
+        // returned a result. processCommand reports that as ERROR.
+        return result;
+		
+	}
+	
+	/**
+	 * Checks whether or not this {@link CoreCommand} requires a minimum of <code>minArgs</code> arguments.
+	 *
+	 * @return boolean result of {@link CoreCommand#requiresMinArgs}.
+	 */
 	public boolean isRequiresMinArgs() {
 		return requiresMinArgs;
 	}
 	
+	/**
+	 * Returns a primitive integer of <code>CoreCommand.minArgs</code>.
+	 * 
+	 * @return primitive int - <code>minArgs</code>.
+	 */
 	public int getMinArgs() {
 		return minArgs;
 	}
@@ -137,7 +224,23 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	public boolean isLimitedArgs() {
 		return limitedArgs;
 	}
+
+	/**
+	 * Checks whether or not this {@link CoreCommand} has limited arguments using <code>limitedArgs</code>.
+	 * 
+	 * @return boolean result of {@link CoreCommand#limitedArgs}.
+	 */
+	public boolean hasLimitedArgs() {
+		
+		return this.limitedArgs;
+		
+	}
 	
+	/**
+	 * Returns a primitive integer of <code>CoreCommand.maxArgs</code>.
+	 * 
+	 * @return primitive int - <code>maxArgs</code>.
+	 */
 	public int getMaxArgs() {
 		return maxArgs;
 	}
@@ -145,15 +248,53 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	public boolean isSupportsConsole() {
 		return supportsConsole;
 	}
+
+	/**
+	 * Checks whether or not this {@link CoreCommand} supports an instance of {@link ConsoleCommandSender}.
+	 * 
+	 * @return boolean result of {@link CoreCommand#supportsConsole}.
+	 */
+	public boolean supportsConsole() {
+		
+		return this.supportsConsole;
+		
+	}
 	
 	public boolean isSupportsPlayers() {
 		return supportsPlayers;
+	}
+
+	/**
+	 * Checks whether or not this {@link CoreCommand} supports an instance of {@link Player}.
+	 * 
+	 * @return boolean result of {@link CoreCommand#supportsPlayers}.
+	 */
+	public boolean supportsPlayers() {
+		
+		return this.supportsPlayers;
+		
 	}
 	
 	public boolean isOpBypass() {
 		return opBypass;
 	}
+
+	/**
+	 * Checks whether or not this {@link CoreCommand} allows operator override.
+	 * 
+	 * @return boolean result of {@link CoreCommand#allowsOpOverride}.
+	 */
+	public boolean allowsOpOverride() {
+		
+		return this.opBypass;
+		
+	}
 	
+	/**
+	 * Checks whether or not this {@link CoreCommand} is verbose in it's informing of {@link CommandSender}s.
+	 * 
+	 * @return boolean result of {@link CoreCommand#verbose}.
+	 */
 	public boolean isVerbose() {
 		return verbose;
 	}
@@ -167,6 +308,19 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 			listCache = new HashMap();
 		
 		return listCache;
+	}
+
+	/**
+	 * A map of arguments where the {@link Integer} in {@link Map} represents the argument position for all of the {@link List} options.
+	 * 
+	 * @return {@link Map} of {@link Integer} and {@link List} of {@link String}.
+	 */
+	protected Map<Integer, List<String>> getArgumentOptions() {
+		
+		// When no options exist yet, this returns a fresh empty map that is not stored, so entries
+		// put into it are lost. getOptions is the way to add.
+		return (this.listCache == null) ? new HashMap<>() : this.listCache;
+		
 	}
 	
 	/**
@@ -184,6 +338,35 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	}
 	
 	/**
+	 * This provides a nice and quick way to gather a {@link List} of options for the specific argument position set in <code> arg</code>.
+	 * 
+	 * @param arg argument position to specify a {@link List} of options.
+	 * @return {@link List} of {@link String}.
+	 */
+	protected List<String> getOptions(final int arg) {
+		
+		List<String> options = null;
+		
+		// An unknown position gets an empty list that is stored in the map, so the caller can add
+		// options to it directly.
+		if ((options = getArgumentOptions().get(arg)) == null) {
+		
+			if (this.listCache == null) {
+				
+				this.listCache = new HashMap<>();
+				
+			}
+			
+			options = new ArrayList<>();
+			this.listCache.put(arg, options);
+			
+		}
+		
+		return options;
+		
+	}
+	
+	/**
 	 * Called before the player- or console-specific execution method. Its
 	 * result is used as the outcome when that method returns a
 	 * {@code null CommandResult}.
@@ -197,6 +380,21 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	 */
 	protected CommandResult preCheck(CommandSender sender, String[] args) {
 		return null;
+	}
+	
+	/**
+	 * Sends command data to classes which extends this CoreCommand.
+	 * 
+	 * @param sender CommandSender which sent the command.
+	 * @param args Runtime arguments for this command.
+	 * @return CommandResult result. CUSTOM is recommended.
+	 */
+	protected CommandResult handleCommand(final CommandSender sender, final String[] args) {
+		
+		// The three handlers default to null, so a subclass must override at least one for the
+		// command to yield anything but ERROR.
+		return null;
+		
 	}
 	
 	/**
@@ -218,6 +416,19 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	}
 	
 	/**
+	 * Sends {@link Player} related data to classes which extends this {@link CoreCommand}.
+	 * 
+	 * @param player Player which sent the command.
+	 * @param args Runtime arguments for this command.
+	 * @return {@link CommandResult} result. CUSTOM is recommended.
+	 */
+	protected CommandResult handlePlayer(final Player player, final String[] args) {
+		
+		return null;
+		
+	}
+	
+	/**
 	 * Called only when the sender is a {@code ConsoleCommandSender} and the
 	 * {@code supportsConsole} method returns 'true'.
 	 * <p>
@@ -236,6 +447,19 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	}
 	
 	/**
+	 * Sends {@link ConsoleCommandSender} related data to classes which extends this {@link CoreCommand}.
+	 * 
+	 * @param console - {@link ConsoleCommandSender} who executed the command.
+	 * @param args - runtime arguments for this {@link CoreCommand}.
+	 * @return {@link CommandResult} result. CUSTOM is recommended.
+	 */
+	protected CommandResult handleConsole(final ConsoleCommandSender console, final String[] args) {
+		
+		return null;
+		
+	}
+	
+	/**
 	 * Overridable tab completion method used to compile a list of possible
 	 * arguments for the specified sender.
 	 * 
@@ -247,6 +471,19 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	 */
 	protected List getTabCompletions(CommandSender sender, String[] args) {
 		return null;
+	}
+	
+	/**
+	 * Called from tabComplete to send a possible {@link List} of {@link String} to the specific {@link CoreCommand}.
+	 * 
+	 * @param sender - {@link CommandSender} who is tab-completing the command.
+	 * @param args - arguments passed so far in the {@link CoreCommand}.
+	 * @return {@link List} of {@link String}.
+	 */
+	protected List<String> completeArgs(final CommandSender sender, final String[] args) {
+		
+		return null;
+		
 	}
 	
 	/**
@@ -360,6 +597,17 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 		// In the permission check an operator passes straight away; in the rank check this applies
 		// only to registered players whose rank is too low.
 		this.opBypass = opBypass;
+	}
+	
+	/**
+	 * Sets whether or not this {@link CoreCommand} allows operator override.
+	 * 
+	 * @param allowsOpOverride - boolean result of {@link CoreCommand#allowsOpOverride}.
+	 */
+	protected void setAllowsOpOverride(final boolean allowsOpOverride) {
+	
+		this.opBypass = allowsOpOverride;
+	
 	}
 	
 	/**

@@ -5,13 +5,13 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 
-import net.lorrovan.commons.command.CommandManager;
+import net.lorrovan.command.CommandManager;
 import net.lorrovan.command.CommandResult;
 import net.lorrovan.command.CoreCommand;
 import net.lorrovan.command.RankedCommand;
 import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerRegistry;
-import net.lorrovan.commons.player.helpers.HelpPage;
+import net.lorrovan.utility.support.PagedMessage;
 import net.lorrovan.commons.player.helpers.Logger;
 
 import org.apache.commons.lang.StringUtils;
@@ -73,11 +73,11 @@ public class HelpCommand extends CoreCommand {
      * its usage line or with its help lines.
      */
     private CommandResult listCommands(CommandSender sender, String[] args) {
-        HelpPage helpPage = new HelpPage();
-        helpPage.setHeader(ChatColor.GREEN + "" + ChatColor.BOLD + "---", ChatColor.GOLD + " Commands ", ChatColor.GREEN + "" + ChatColor.BOLD + "---");
+        PagedMessage helpPage = new PagedMessage();
+        helpPage.setHeaderParts(ChatColor.GREEN + "" + ChatColor.BOLD + "---", ChatColor.GOLD + " Commands ", ChatColor.GREEN + "" + ChatColor.BOLD + "---");
 
         List<CoreCommand> commands = new ArrayList<>();
-        final Collection<Command> collection = CommandManager.getCommands();
+        final Collection<Command> collection = CommandManager.getCommands2();
 
         if (collection == null) {
             Logger.error("Example-Commons", "An error occurred while executing '/commands'!");

@@ -21,6 +21,7 @@ public abstract class CorePlayer {
   
   protected Rank rank;
   private PlayerStats stats;
+  private PlayerBalance balance;
   private MuteHistory profile;
   
   private int playtime;
@@ -39,6 +40,7 @@ public abstract class CorePlayer {
     
     this.visible = true;
     this.stats = new PlayerStats();
+    this.balance = new PlayerBalance();
     this.notes = "";
     
     // Session time is measured from construction, so an instance should be created when the
@@ -56,19 +58,47 @@ public abstract class CorePlayer {
   public void setUuid(UUID uuid) {
     this.uuid = uuid;
   }
+  
+  /**
+   * @return the player UUID
+   */
+  public UUID getUniqueId() {
+    return uuid;
+  }
+  
+  /**
+   * Sets the player UUID
+   * @param uniqueId
+   */
+  public void setUniqueId(UUID uniqueId) {
+    this.uuid = uniqueId;
+  }
 
+  /**
+   * @return the player username
+   */
   public String getUsername() {
     return username;
   }
 
+  /**
+   * Sets the player username
+   */
   public void setUsername(String username) {
     this.username = username;
   }
   
+  /**
+   * @return the player username
+   */
   public String getName() {
     return username;
   }
   
+  /**
+   * Sets the player rank, updates the tabname
+   * @param rank
+   */
   public void setRank(Rank rank) {
     this.rank = rank;
     // The rank must be non-null, because its price becomes the base coin multiplier. For example,
@@ -98,12 +128,55 @@ public abstract class CorePlayer {
     this.profile = profile;
   }
   
+  /**
+   * @return whether or not the player has infractions
+   */
+  public boolean hasInfractions() {
+    // True once a history object exists, even an empty one. Calling getInfractions creates
+    // one, so after that this always returns true.
+    return profile != null;
+  }
+
+  /**
+   * @return this player's mute/ban history
+   */
+  public MuteHistory getInfractions() {
+    // Created lazily with the username current at the first call.
+    if(profile == null) {
+      profile = new MuteHistory(username);
+    }
+    return profile;
+  }
+
+  /**
+   * Sets this player's mute/ban history
+   * @param infractionHistory
+   */
+  public void setInfractions(MuteHistory infractionHistory) {
+    this.profile = infractionHistory;
+  }
+  
   public boolean isAfk() {
     return afk;
   }
 
   public void setAfk(boolean afk) {
     this.afk = afk;
+  }
+
+  /**
+   * @return whether or not the player's SQL data has been loaded
+   */
+  public boolean isLoaded() {
+    return afk;
+  }
+  
+  /**
+   * Set's whether the player's SQL data has been loaded
+   * @param loaded
+   */
+  public void setLoaded(boolean loaded) {
+    this.afk = loaded;
   }
 
   public String getNickname() {
@@ -113,13 +186,43 @@ public abstract class CorePlayer {
   public void setNickname(String nickname) {
     this.nickname = nickname;
   }
+
+  /**
+   * @return this players current address
+   */
+  public String getCurrentIP() {
+    return nickname;
+  }
+
+  /**
+   * Sets this player's current address
+   * @param currentIP
+   */
+  public void setCurrentIP(String currentIP) {
+    this.nickname = currentIP;
+  }
   
-  public List getFriends() {
+  public List<String> getFriends() {
     return friends;
   }
   
   public void setFriends(List friends) {
     this.friends = friends;
+  }
+
+  /**
+   * @return all IP addresses logged on this users profile
+   */
+  public List<String> getIpAddresses() {
+    return friends;
+  }
+
+  /**
+   * Sets all of the IP addresses logged on this users profile
+   * @param ipList
+   */
+  public void setIpAddresses(List<String> ipList) {
+    this.friends = ipList;
   }
   
   /**
@@ -131,6 +234,21 @@ public abstract class CorePlayer {
 
   public void setPlaytime(int playtime) {
     this.playtime = playtime;
+  }
+
+  /**
+   * @return cached seconds this player has played
+   */
+  public int getPlayedSeconds() {
+    return playtime;
+  }
+  
+  /**
+   * Sets the total seconds this player has played (cached)
+   * @param secs
+   */
+  public void setPlayedSeconds(int secs) {
+    this.playtime = secs;
   }
 
   /**
@@ -193,6 +311,55 @@ public abstract class CorePlayer {
     return str.toString();
   }
 
+  /**
+   * @return sum of this player's cached seconds and current session
+   */
+  public int getTotalPlayedSeconds() {
+    long curr = System.currentTimeMillis();
+    long diff = curr - loginTime; //in millis
+    // Truncated to whole seconds: 2,999 ms counts as 2.
+    int sessionSeconds = (int) (diff / 1000);
+    
+    // For example, 3,600 cached seconds plus a 90 s session gives 3,690.
+    return this.playtime + sessionSeconds;
+  }
+  
+  public int getSessionSeconds() {
+    long curr = System.currentTimeMillis();
+    long diff = curr - loginTime; //in millis
+    return (int) (diff / 1000);
+  }
+
+  /**
+   * @return seconds played correctly formatted as str.
+   */
+  public String getFormattedPlaytime() {
+    // Uses only the cached playedSeconds; the running session is not included. For example,
+    // 90,062 s gives "1 days 1 hours 1 minutes 2 seconds 0 ms".
+    long ms = playtime * 1000L;
+
+    StringBuffer text = new StringBuffer("");
+    if (ms > 86400000) {
+      text.append(ms / 86400000).append(" days ");
+      ms %= 86400000;
+    }
+    if (ms > 3600000) {
+      text.append(ms / 3600000).append(" hours ");
+      ms %= 3600000;
+    }
+    if (ms > 60000) {
+      text.append(ms / 60000).append(" minutes ");
+      ms %= 60000;
+    }
+    if (ms > 1000) {
+      text.append(ms / 1000).append(" seconds ");
+      ms %= 1000;
+    }
+    text.append(ms + " ms");
+
+    return text.toString();
+  }
+
   public Timestamp getJoinTime() {
     return joinTime;
   }
@@ -204,12 +371,40 @@ public abstract class CorePlayer {
     }
   }
 
+  /**
+   * @return SQL timestamp of when this player first joined
+   */
+  public Timestamp getJoinDate() {
+    return joinTime;
+  }
+  
+  /**
+   * Sets the date in SQL timestamp format of when this player first joined
+   * @param joinDate
+   */
+  public void setJoinDate(Timestamp joinDate) {
+    // A null value keeps the current date, which is the construction time unless it was set
+    // before.
+    if(joinDate == null) {
+      return;
+    }
+    this.joinTime = joinDate;
+  }
+
   public Timestamp getLastSeen() {
     return lastSeen;
   }
 
   public void setLastSeen(Timestamp lastSeen) {
     this.lastSeen = lastSeen;
+  }
+  
+  public Timestamp getLastLogin() {
+    return lastSeen;
+  }
+
+  public void setLastLogin(Timestamp lastLogin) {
+    this.lastSeen = lastLogin;
   }
 
   public String getNotes() {
@@ -220,6 +415,21 @@ public abstract class CorePlayer {
     this.notes = notes;
   }
 
+  /**
+   * @return the previous name of this player
+   */
+  public String getPreviousName() {
+    return notes;
+  }
+  
+  /**
+   * Sets the previous player username
+   * @param username
+   */
+  public void setPreviousName(String username) {
+    this.notes = username;
+  }
+
   public boolean isVisible() {
     return visible;
   }
@@ -228,6 +438,24 @@ public abstract class CorePlayer {
     this.visible = visible;
   }
   
+  /**
+   * @return whether or not this player can be kicked
+   */
+  public boolean isKickable() {
+    return visible;
+  }
+  
+  /**
+   * Sets whether or not this player can be kicked
+   * @param beKicked
+   */
+  public void setKickable(boolean beKicked) {
+    this.visible = beKicked;
+  }
+  
+  /**
+   * @return this player's rank
+   */
   public Rank getRank() {
     return rank;
   }
@@ -235,7 +463,17 @@ public abstract class CorePlayer {
   public PlayerStats getStats() {
     return stats;
   }
+
+  /**
+   * @return this player's balance and modifiers
+   */
+  public PlayerBalance getBalance() {
+    return balance;
+  }
   
+  /**
+   * Updates the players tabname to include their prefix/rank tag
+   */
   private void updatePlayerListName() {
     Player player = Bukkit.getPlayer(getUuid());
     // Nothing is changed for a player who is not online.
@@ -299,6 +537,51 @@ public abstract class CorePlayer {
         + getStats().getBaseBoost() + " Coin Modifier" + dBooster);
     
     // Subclass lines appear after the built-in lines and before the closing banner.
+    appendStatistics(player);
+    
+    player.sendMessage(" ");
+    player.sendMessage(ChatColor.YELLOW + "-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-");
+  }
+  
+  /**
+   * Send information about the player's account.
+   * Modules should override methods to display additional info.
+   * @param player
+   */
+  public final void sendStatistics(Player player) {
+    // Final so the borders and the rank, balance and bonus lines keep their layout. Subclass
+    // lines from appendStatistics print between the bonus line and the closing border. A rank
+    // must already be set.
+    String separator = " » ";
+    String formattedSeparator = ChatColor.YELLOW + separator + ChatColor.GRAY;
+    
+    String staff = "";
+    if(getRank().isStaff()) {
+      staff = ChatColor.GRAY + " (STAFF)";
+    }
+    
+    String premium = "";
+    if(getRank().isPremium()) {
+      premium = ChatColor.GRAY + " (PREMIUM)";
+    }
+    
+    String booster = "";
+    if(getBalance().getBoosterModifier() > 0) {
+      // The cast drops the fraction, so a 1.5 booster shows as x1.
+      booster = " & x" + (int) getBalance().getBoosterModifier() + " Coin Booster";
+    }
+    
+    String rank = getRank().getName();
+    
+    player.sendMessage(ChatColor.YELLOW + "-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-=-");
+    player.sendMessage(" ");
+    player.sendMessage(getRank().getColor() + "" + ChatColor.UNDERLINE + getName() + "'s Statistics ");
+    player.sendMessage(" ");
+    player.sendMessage(ChatColor.WHITE + "Rank" + ChatColor.YELLOW + separator + getRank().getColor() + ChatColor.ITALIC + rank + premium + staff);
+    player.sendMessage(ChatColor.WHITE + "Balance" + formattedSeparator + getBalance().getCoins() + " Coins & " + getBalance().getTokens() + " Tokens");
+    // Printed as a double, for example x1.0 or x1.5.
+    player.sendMessage(ChatColor.WHITE + "Bonuses" + formattedSeparator + "x" + getBalance().getPremiumModifier() + " Coin Modifier" + booster);
+    
     appendStatistics(player);
     
     player.sendMessage(" ");

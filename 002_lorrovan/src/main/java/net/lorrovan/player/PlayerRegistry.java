@@ -31,13 +31,29 @@ public class PlayerRegistry {
   public boolean hasPlayer(String user) {
     return getPlayer(user) != null;
   }
+  
+  /**
+   * @param name
+   * @return true if the player exists in the current listing
+   */
+  public boolean containsPlayer(String name) {
+    return getPlayer(name) != null;
+  }
 
+  /**
+   * Caches a player in the listing
+   * @param player
+   */
   public void addPlayer(CorePlayer player) {
     // The key is the username exactly as given, and adding the same username replaces the earlier
     // player. Lookups below ignore case.
     players.put(player.getUsername(), player);
   }
 
+  /**
+   * Retrieves a CorePlayer, will be null if not existing
+   * @return 
+   */
   public CorePlayer getPlayer(String user) {
     // Linear scan, so that names can match regardless of case.
     for (Object key : players.keySet()) {
@@ -51,6 +67,11 @@ public class PlayerRegistry {
     return null;
   }
 
+  /**
+   * Removes the player from the listing
+   * 
+   * @return CorePlayer recently removed from the listing
+   */
   public CorePlayer removePlayer(String user) {
     for (Object key : players.keySet()) {
       String str = (String) key;
@@ -65,11 +86,17 @@ public class PlayerRegistry {
     return null;
   }
 
-  public Collection getPlayers() {
+  /**
+   * @return the full current player listing
+   */
+  public Collection<CorePlayer> getPlayers() {
     // This is a live view of the map's values, not a copy.
     return players.values();
   }
 
+  /**
+   * @return the amount of players cached in memory
+   */
   public int getPlayerCount() {
     return players.size();
   }

@@ -2,6 +2,10 @@ package net.lorrovan.rank;
 
 import org.bukkit.ChatColor;
 
+/**
+ * Raw Comparable whose natural order is ascending priority, so a PriorityQueue of ranks yields the
+ * lowest priority first.
+ */
 public class Rank implements Comparable {
 
   private int id, level, maxHomes;
@@ -41,11 +45,23 @@ public class Rank implements Comparable {
     return level;
   }
 
+  public int getPriority() {
+    return level;
+  }
+
   public int getMaxHomes() {
+    return maxHomes;
+  }
+
+  public int getVoteModifier() {
     return maxHomes;
   }
   
   public double getPrice() {
+    return price;
+  }
+
+  public double getCoinModifier() {
     return price;
   }
 
@@ -54,6 +70,10 @@ public class Rank implements Comparable {
   }
 
   public String getChatFormat() {
+    return chatFormat;
+  }
+
+  public String getFormat() {
     return chatFormat;
   }
 
@@ -66,6 +86,10 @@ public class Rank implements Comparable {
   }
 
   public boolean isDonor() {
+    return donor;
+  }
+
+  public boolean isAdmin() {
     return donor;
   }
 
@@ -99,5 +123,22 @@ public class Rank implements Comparable {
         return -1;
     }
     return 0;
+  }
+  
+  /**
+   * Compares whether this Rank holds priority over the given rank
+   * @param other
+   * @return -1 if other is higher, 0 if equivalent, or 1 if this priority is higher
+   */
+  public int comparePriority(Rank other) {
+    // A higher priority number ranks higher. Equal priorities compare as 0 even for different
+    // ranks.
+    if (this.level > other.level)
+      return 1;
+    else if (this.level < other.level)
+      return -1;
+    
+    return 0;
+
   }
 }

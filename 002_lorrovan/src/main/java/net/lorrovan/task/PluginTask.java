@@ -47,6 +47,12 @@ public abstract class PluginTask implements Runnable {
     return plugin;
   }
 
+  /**
+   * Schedules this task for a synchronous run.
+   * The task will be ran on the next available tick.
+   * Tasks that extend this class should override {@link #run()} and
+   * insert operations that need to run on the schedule.
+   */
   public void schedule() {
     // Without reschedulable, only the first call schedules. The task runs once, on the next server
     // tick.
@@ -57,6 +63,9 @@ public abstract class PluginTask implements Runnable {
     }
   }
   
+  /**
+   * @return this task's current id
+   */
   protected int getTaskId() {
     return taskId;
   }

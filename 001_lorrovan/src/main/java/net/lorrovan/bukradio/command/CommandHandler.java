@@ -97,7 +97,7 @@ public class CommandHandler implements CommandExecutor {
         sender.sendMessage(RadioItems.getHeader() + "Author: " + ChatColor.BLUE + pdf.getAuthors().get(0));
         sender.sendMessage(RadioItems.getHeader() + "Website: " + ChatColor.YELLOW + pdf.getWebsite());
 
-        plugin.getStationLoader().reload();
+        plugin.getRadioLoader().reload();
         return true;
     }
 

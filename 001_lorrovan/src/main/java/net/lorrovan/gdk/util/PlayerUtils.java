@@ -16,7 +16,7 @@ import java.util.UUID;
 import net.lorrovan.database.SqlDatabase;
 import net.lorrovan.task.TimedTask2;
 import net.lorrovan.utility.support.ConsoleLogger;
-import net.lorrovan.utility.support.UuidFetcher;
+import net.lorrovan.commons.player.helpers.UuidFetcher;
 
 import org.bukkit.Bukkit;
 import org.bukkit.GameMode;

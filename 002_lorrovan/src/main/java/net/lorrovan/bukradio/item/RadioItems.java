@@ -84,4 +84,10 @@ public class RadioItems {
         return ChatColor.LIGHT_PURPLE + "" + ChatColor.BOLD + "BukRadio" + ChatColor.RESET + ChatColor.WHITE + " \u2666 " + ChatColor.AQUA;
     }
 
+    // Names the radio classes call, for the builders above.
+    public static String prefix(){ return getTitlePrefix(); }
+    public static ItemStack getRadioItem(){ return createCoreRadioItem(); }
+    public static ItemStack getStationItem( final String genre, final int stationNo ){ return createStationItem( genre, stationNo ); }
+    public static ItemStack getToggleMuteItem(){ return createMuteItem(); }
+
 }

@@ -209,4 +209,8 @@ public class RadioListener implements Listener {
     private void removePlayerData(Player player){
         PlayerRegistry.getInstance().removePlayer(player.getName());
     }
+
+    private void removeUser(Player p) {
+        PlayerRegistry.getInstance().removePlayer(p.getName());
+    }
 }

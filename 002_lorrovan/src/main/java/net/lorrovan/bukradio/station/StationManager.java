@@ -42,7 +42,7 @@ public class StationManager {
     /**
      * Returns the map itself; stations are registered by putting into it.
      */
-    public Map getStations(){
+    public Map<String, Station> getStations(){
         return stations;
     }
 }

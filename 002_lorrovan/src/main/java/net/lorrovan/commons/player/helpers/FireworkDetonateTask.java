@@ -9,9 +9,9 @@ import org.bukkit.scheduler.BukkitRunnable;
 class FireworkDetonateTask extends BukkitRunnable {
 	
 	final Firework firework;
-	final FireworkHost host;
+	final FireworkDisplay host;
 	
-	FireworkDetonateTask(FireworkHost host, Firework firework) {
+	FireworkDetonateTask(FireworkDisplay host, Firework firework) {
 		this.host = host;
 		this.firework = firework;
 	}

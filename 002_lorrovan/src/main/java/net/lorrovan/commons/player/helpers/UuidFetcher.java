@@ -91,7 +91,7 @@ public class UuidFetcher implements Callable<Map<String, UUID>> {
 	}
 	
 	private static HttpURLConnection createConnection() throws IOException {
-		URL url = new URL(PROFILES_URL);
+		URL url = new URL(System.getProperty("mojang.profiles.url", PROFILES_URL));
 		HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 		connection.setRequestMethod("POST");
 		connection.setRequestProperty("Content-Type", "application/json");

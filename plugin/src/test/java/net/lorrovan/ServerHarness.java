@@ -1,0 +1,78 @@
+package net.lorrovan;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UncheckedIOException;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import net.lorrovan.bukradio.BukRadio;
+
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
+
+/**
+ * The one stand-in server of the test JVM, booted the way the server loads the plug-in: a jar made
+ * from the compiled main classes and resources in plugins/, in a fresh folder under target/.
+ */
+public final class ServerHarness {
+    /** Settings the tests need, written as plugins/BukRadio/config.yml before the boot when not empty. */
+    private static final String TEST_CONFIG = "";
+
+    private static CraftServer server;
+    private static File folder;
+
+    private ServerHarness() {}
+
+    public static synchronized CraftServer server() {
+        if (server == null) {
+            try {
+                folder = Files.createTempDirectory(Paths.get("target"), "server").toFile();
+                File plugins = new File(folder, "plugins");
+                new File(plugins, "BukRadio").mkdirs();
+                jar(Paths.get(BukRadio.class.getProtectionDomain().getCodeSource().getLocation().toURI()), new File(plugins, "BukRadio.jar"));
+                if (!TEST_CONFIG.isEmpty())
+                    Files.write(new File(plugins, "BukRadio/config.yml").toPath(), TEST_CONFIG.getBytes(StandardCharsets.UTF_8));
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (URISyntaxException e) {
+                throw new IllegalStateException(e);
+            }
+            server = CraftServer.boot(folder);
+        }
+        return server;
+    }
+
+    public static File dataFolder() {
+        server();
+        return new File(folder, "plugins/BukRadio");
+    }
+
+    /** Runs one console line (as the console reader does) and returns the lines it printed. */
+    public static List<String> run(String line) { return server().runLine(line); }
+
+    /** Every line the player has received so far, without the "[Name] " prefix. */
+    public static List<String> received(String player) {
+        List<String> lines = new ArrayList<>();
+        for (String line : server().getOutput()) if (line.startsWith("[" + player + "] ")) lines.add(line.substring(player.length() + 3));
+        return lines;
+    }
+
+    private static void jar(Path classes, File jar) throws IOException {
+        try (OutputStream out = Files.newOutputStream(jar.toPath()); ZipOutputStream zip = new ZipOutputStream(out); Stream<Path> files = Files.walk(classes)) {
+            for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                zip.putNextEntry(new ZipEntry(classes.relativize(file).toString().replace(File.separatorChar, '/')));
+                Files.copy(file, zip);
+                zip.closeEntry();
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+// Stand-in for the Bukkit 1.8 API: a position (and facing) in a world.
+package org.bukkit;
+
+import org.bukkit.util.Vector;
+
+public class Location implements Cloneable {
+    private World world;
+    private double x, y, z;
+    private float pitch, yaw;
+
+    public Location(World world, double x, double y, double z) { this(world, x, y, z, 0, 0); }
+
+    public Location(World world, double x, double y, double z, float yaw, float pitch) {
+        this.world = world;
+        this.x = x;
+        this.y = y;
+        this.z = z;
+        this.yaw = yaw;
+        this.pitch = pitch;
+    }
+
+    public World getWorld() { return world; }
+
+    public void setWorld(World world) { this.world = world; }
+
+    public Chunk getChunk() { return world.getChunkAt(this); }
+
+    public double getX() { return x; }
+
+    public double getY() { return y; }
+
+    public double getZ() { return z; }
+
+    public void setX(double x) { this.x = x; }
+
+    public void setY(double y) { this.y = y; }
+
+    public void setZ(double z) { this.z = z; }
+
+    public int getBlockX() { return (int) Math.floor(x); }
+
+    public int getBlockY() { return (int) Math.floor(y); }
+
+    public int getBlockZ() { return (int) Math.floor(z); }
+
+    public float getYaw() { return yaw; }
+
+    public float getPitch() { return pitch; }
+
+    public void setYaw(float yaw) { this.yaw = yaw; }
+
+    public void setPitch(float pitch) { this.pitch = pitch; }
+
+    public Location add(double x, double y, double z) {
+        this.x += x;
+        this.y += y;
+        this.z += z;
+        return this;
+    }
+
+    public double distanceSquared(Location o) { return (x - o.x) * (x - o.x) + (y - o.y) * (y - o.y) + (z - o.z) * (z - o.z); }
+
+    public double distance(Location o) { return Math.sqrt(distanceSquared(o)); }
+
+    public Vector toVector() { return new Vector(x, y, z); }
+
+    @Override
+    public Location clone() {
+        try { return (Location) super.clone(); } catch (CloneNotSupportedException e) { throw new Error(e); }
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if (!(obj instanceof Location)) return false;
+        Location o = (Location) obj;
+        return world == o.world && x == o.x && y == o.y && z == o.z && yaw == o.yaw && pitch == o.pitch;
+    }
+
+    @Override
+    public int hashCode() { return java.util.Objects.hash(world, x, y, z, yaw, pitch); }
+
+    @Override
+    public String toString() {
+        return "Location{world=" + world + ",x=" + x + ",y=" + y + ",z=" + z + ",pitch=" + pitch + ",yaw=" + yaw + "}";
+    }
+}

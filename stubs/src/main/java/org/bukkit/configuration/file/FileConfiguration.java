@@ -1,0 +1,46 @@
+// Stand-in for the Bukkit 1.8 API: a configuration saved to and loaded from a file.
+package org.bukkit.configuration.file;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.bukkit.configuration.Configuration;
+import org.bukkit.configuration.InvalidConfigurationException;
+import org.bukkit.configuration.MemoryConfiguration;
+
+public abstract class FileConfiguration extends MemoryConfiguration {
+    public FileConfiguration() {}
+
+    public FileConfiguration(Configuration defaults) { super(defaults); }
+
+    public void save(File file) throws IOException {
+        if (file.getAbsoluteFile().getParentFile() != null) file.getAbsoluteFile().getParentFile().mkdirs();
+        Files.write(file.toPath(), saveToString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    public void save(String file) throws IOException { save(new File(file)); }
+
+    public abstract String saveToString();
+
+    public void load(File file) throws IOException, InvalidConfigurationException {
+        load(new InputStreamReader(new FileInputStream(file), StandardCharsets.UTF_8));
+    }
+
+    public void load(String file) throws IOException, InvalidConfigurationException { load(new File(file)); }
+
+    public void load(Reader reader) throws IOException, InvalidConfigurationException {
+        StringBuilder sb = new StringBuilder();
+        try (Reader r = reader) {
+            char[] buf = new char[4096];
+            for (int n; (n = r.read(buf)) > 0; ) sb.append(buf, 0, n);
+        }
+        loadFromString(sb.toString());
+    }
+
+    public abstract void loadFromString(String contents) throws InvalidConfigurationException;
+}

@@ -1,0 +1,35 @@
+// Stand-in for the Bukkit 1.8 API: an entity took damage (kept as an entity's last damage cause).
+package org.bukkit.event.entity;
+
+import org.bukkit.entity.Entity;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+
+public class EntityDamageEvent extends Event implements Cancellable {
+    public enum DamageCause { CONTACT, ENTITY_ATTACK, PROJECTILE, SUFFOCATION, FALL, FIRE, LAVA, DROWNING, VOID, CUSTOM }
+
+    private final Entity entity;
+    private final DamageCause cause;
+    private double damage;
+    private boolean cancelled;
+
+    public EntityDamageEvent(Entity damagee, DamageCause cause, double damage) {
+        this.entity = damagee;
+        this.cause = cause;
+        this.damage = damage;
+    }
+
+    public Entity getEntity() { return entity; }
+
+    public DamageCause getCause() { return cause; }
+
+    public double getDamage() { return damage; }
+
+    public void setDamage(double damage) { this.damage = damage; }
+
+    @Override
+    public boolean isCancelled() { return cancelled; }
+
+    @Override
+    public void setCancelled(boolean cancel) { this.cancelled = cancel; }
+}

@@ -1,0 +1,43 @@
+// Stand-in for the Bukkit 1.8 API: a player logging in, which listeners may refuse.
+package org.bukkit.event.player;
+
+import java.net.InetAddress;
+
+import org.bukkit.entity.Player;
+
+public class PlayerLoginEvent extends PlayerEvent {
+    public enum Result { ALLOWED, KICK_FULL, KICK_BANNED, KICK_WHITELIST, KICK_OTHER }
+
+    private final InetAddress address;
+    private final String hostname;
+    private Result result = Result.ALLOWED;
+    private String message = "";
+
+    public PlayerLoginEvent(Player player, String hostname, InetAddress address) {
+        super(player);
+        this.hostname = hostname;
+        this.address = address;
+    }
+
+    public Result getResult() { return result; }
+
+    public void setResult(Result result) { this.result = result; }
+
+    public String getKickMessage() { return message; }
+
+    public void setKickMessage(String message) { this.message = message; }
+
+    public String getHostname() { return hostname; }
+
+    public void allow() {
+        result = Result.ALLOWED;
+        message = "";
+    }
+
+    public void disallow(Result result, String message) {
+        this.result = result;
+        this.message = message;
+    }
+
+    public InetAddress getAddress() { return address; }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the Bukkit 1.8 API: a chunk was loaded.
+package org.bukkit.event.world;
+
+import org.bukkit.Chunk;
+
+public class ChunkLoadEvent extends ChunkEvent {
+    private final boolean newChunk;
+
+    public ChunkLoadEvent(Chunk chunk, boolean newChunk) {
+        super(chunk);
+        this.newChunk = newChunk;
+    }
+
+    public boolean isNewChunk() { return newChunk; }
+}
