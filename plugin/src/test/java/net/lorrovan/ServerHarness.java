@@ -25,7 +25,7 @@ import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
  */
 public final class ServerHarness {
     /** Settings the tests need, written as plugins/BukRadio/config.yml before the boot when not empty. */
-    private static final String TEST_CONFIG = "";
+    private static final String TEST_CONFIG = "global-settings:\n  songs-directory: songs\n  radio-on-join: true\nmysql:\n  database-name: lorrovan_test\n";
 
     private static CraftServer server;
     private static File folder;

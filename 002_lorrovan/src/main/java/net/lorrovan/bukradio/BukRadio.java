@@ -8,8 +8,15 @@ import java.io.InputStreamReader;
 
 import net.lorrovan.bukradio.command.RadioCommand;
 import net.lorrovan.bukradio.listener.RadioListener;
+import net.lorrovan.command.CommandManager;
+import net.lorrovan.commands.*;
 import net.lorrovan.commons.player.helpers.Logger;
+import net.lorrovan.database.DatabaseManager;
+import net.lorrovan.listener.CoreListener;
+import net.lorrovan.player.CorePlayer;
+import net.lorrovan.player.PlayerRegistry;
 
+import org.bukkit.command.Command;
 import org.bukkit.plugin.java.JavaPlugin;
 
 /**
@@ -42,6 +49,11 @@ public class BukRadio extends JavaPlugin {
         // loadSettings sets.
         radioLoader.loadSettings(); //Load basic settings
         radioLoader.loadStations();
+        //GDK core: database and commands; its listener keeps the player lifecycle
+        DatabaseManager.getInstance().setupFromConfig(this, "mysql");
+        for (Command command : new Command[] {new StatsCommand(this), new HelpCommand(this), new MessageCommand(this), new ReplyCommand(this), new KickCommand(this), new BanCommand(this),
+                new PardonCommand(this), new SetBansCommand(this), new MuteCommand(this), new AddCoinsCommand(this), new AddTokensCommand(this), new SetRankCommand(this)})
+            CommandManager.registerCommand(command);
         // The listener is registered last, so join events always find a loader with settings
         // already read.
         registerListener();
@@ -71,11 +83,14 @@ public class BukRadio extends JavaPlugin {
 
     @Override
     public void onDisable() {
+        for (CorePlayer player : PlayerRegistry.getInstance().getPlayers()) DatabaseManager.getInstance().saveUser(player);
+        DatabaseManager.getInstance().close();
     }
 
     //Registers the listeners.
     private void registerListener() {
         new RadioListener(this);
+        new CoreListener(this);
     }
 
     public RadioLoader getRadioLoader(){

@@ -59,7 +59,7 @@ public class ReplyCommand extends CoreCommand {
 
             final CorePlayer targetProfile = PlayerRegistry.getInstance().getPlayer(target.getName());
             if (targetProfile == null) {
-                player.sendMessage(GdkUtils.prefix() + ChatColor.RED + args[0] + " is not present on the server.");
+                player.sendMessage(GdkUtils.prefix() + ChatColor.RED + target.getName() + " is not present on the server.");
                 return CommandResult.CUSTOM;
             }
 

@@ -206,7 +206,8 @@ implements DatabaseProvider {
     }
 
     private void createRankTable() {
-        String SQL = "CREATE TABLE IF NOT EXISTS rank(id INT NOT NULL, name VARCHAR(30) NOT NULL DEFAULT 'Player', priority INT(3) NOT NULL DEFAULT 10, coin_modifier DECIMAL(4,2) NOT NULL DEFAULT 1.00, vote_modifier INT NOT NULL DEFAULT 1, chat_color CHAR(1) NOT NULL DEFAULT '7', is_premium TINYINT(1) NOT NULL DEFAULT 0, is_staff TINYINT(1) NOT NULL DEFAULT 0, is_admin TINYINT(1) NOT NULL DEFAULT 0, PRIMARY KEY (id));";
+        // "rank (" keeps its space here and in createUserTable: MariaDB reads "rank(" as RANK().
+        String SQL = "CREATE TABLE IF NOT EXISTS rank (id INT NOT NULL, name VARCHAR(30) NOT NULL DEFAULT 'Player', priority INT(3) NOT NULL DEFAULT 10, coin_modifier DECIMAL(4,2) NOT NULL DEFAULT 1.00, vote_modifier INT NOT NULL DEFAULT 1, chat_color CHAR(1) NOT NULL DEFAULT '7', is_premium TINYINT(1) NOT NULL DEFAULT 0, is_staff TINYINT(1) NOT NULL DEFAULT 0, is_admin TINYINT(1) NOT NULL DEFAULT 0, PRIMARY KEY (id));";
         try {
             Statement sta = this.getConnection().createStatement();
             Throwable primaryException = null;
@@ -280,7 +281,7 @@ implements DatabaseProvider {
         // 32 hex digits. rank defaults to 1 and is a foreign key into rank, so the rank table must
         // exist and hold id 1 before a user row can be inserted with defaults. initialize ignores
         // the boolean result.
-        String SQL = "CREATE TABLE IF NOT EXISTS user(uuid BINARY(16) NOT NULL, name VARCHAR(30) NOT NULL, rank INT NOT NULL DEFAULT 1, last_login TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, join_date TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, time_played INT NOT NULL DEFAULT 0, PRIMARY KEY (uuid), FOREIGN KEY (rank) REFERENCES rank(id));";
+        String SQL = "CREATE TABLE IF NOT EXISTS user(uuid BINARY(16) NOT NULL, name VARCHAR(30) NOT NULL, rank INT NOT NULL DEFAULT 1, last_login TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, join_date TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, time_played INT NOT NULL DEFAULT 0, PRIMARY KEY (uuid), FOREIGN KEY (rank) REFERENCES rank (id));";
         try {
             Statement sta = this.getConnection().createStatement();
             Throwable primaryException = null;
