@@ -1,7 +1,9 @@
-// Stand-in for CraftBukkit v1_8_R3: a world: its name, folder, spawn, generator, loaded chunks and entities.
+// Stand-in for CraftBukkit v1_8_R3: a world: its name, folder, spawn, generator, loaded chunks (and those in its region files) and entities.
 package org.bukkit.craftbukkit.v1_8_R3;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +98,7 @@ public class CraftWorld implements World {
     public boolean loadChunk(int x, int z, boolean generate) {
         long key = key(x, z);
         if (chunks.containsKey(key)) return true;
-        boolean isNew = !generated.contains(key);
+        boolean isNew = !generated.contains(key) && !inRegionFile(x, z);
         if (isNew && !generate) return false;
         CraftChunk chunk = new CraftChunk(this, x, z);
         if (isNew) {
@@ -108,12 +110,30 @@ public class CraftWorld implements World {
         return true;
     }
 
+    /** A chunk is stored when its entry in the 4 KiB location table of region/r.<x>.<z>.mca is not zero. */
+    private boolean inRegionFile(int x, int z) {
+        File file = new File(folder, "region/r." + (x >> 5) + "." + (z >> 5) + ".mca");
+        if (!file.isFile()) return false;
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long at = 4L * ((x & 31) + (z & 31) * 32);
+            if (in.length() < at + 4) return false;
+            in.seek(at);
+            return in.readInt() != 0;
+        } catch (IOException ex) {
+            return false;
+        }
+    }
+
     @Override
     public boolean unloadChunk(int x, int z) { return chunks.remove(key(x, z)) != null; }
 
-    /** Would resend the chunk to the players; true when it is loaded. */
+    /** Resends a loaded chunk to the players of this world; true when it is loaded. */
     @Override
-    public boolean refreshChunk(int x, int z) { return isChunkLoaded(x, z); }
+    public boolean refreshChunk(int x, int z) {
+        if (!isChunkLoaded(x, z)) return false;
+        for (Player p : getPlayers()) System.out.println("[" + p.getName() + "] (chunk " + x + "," + z + " resent)");
+        return true;
+    }
 
     @Override
     public List<Player> getPlayers() {
