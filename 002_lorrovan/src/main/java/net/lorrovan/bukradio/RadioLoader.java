@@ -37,6 +37,7 @@ public class RadioLoader {
      */
     public void loadSettings(){
         Logger.info("BukRadio", "Loading global settings...");
+        this.config = plugin.getConfig(); // reloadConfig() makes a new one
         // The path is relative to the plugin data folder; the default "songs" is where onEnable
         // writes the bundled songs.
         this.songsDirectory = new File(plugin.getDataFolder(), config.getString("global-settings.songs-directory", "songs"));
@@ -53,6 +54,10 @@ public class RadioLoader {
     public void loadStations(){
         // Clearing first means a reload that finds no songs directory leaves no stations at all,
         // not the old ones.
+        for (Station old : StationManager.getInstance().getStations().values()) { //Stop Old Stations
+            old.setEnabled(false); // so a pending next-song task starts nothing
+            old.stop();
+        }
         StationManager.getInstance().getStations().clear(); //Clear Old Stations
         Logger.info("BukRadio", "Loading stations!");
 

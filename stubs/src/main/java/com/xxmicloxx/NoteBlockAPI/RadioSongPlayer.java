@@ -21,12 +21,11 @@ public class RadioSongPlayer extends SongPlayer {
     private static Sound instrument(byte instrument) {
         switch (instrument) {
             case 0: return Sound.NOTE_PIANO;
-            case 1: return Sound.NOTE_BASS;
+            case 1: return Sound.NOTE_BASS_GUITAR; // double bass: the note block on wood
             case 2: return Sound.NOTE_BASS_DRUM;
             case 3: return Sound.NOTE_SNARE_DRUM;
             case 4: return Sound.NOTE_STICKS;
-            case 5: return Sound.NOTE_BASS_GUITAR;
-            default: return Sound.NOTE_PLING;
+            default: return Sound.NOTE_PLING; // the later instruments have no 1.8 sound
         }
     }
 }

@@ -102,6 +102,7 @@ public class RadioListener implements Listener {
                                 Station station = StationManager.getInstance().getStations().get(pd.getStationName().toLowerCase());
                                 if (station != null) {
                                     station.removeListener(pClicker);
+                                    pd.setStationName(station.getName()); // kept, so toggling ON rejoins it
                                 }
                             }
                             pd.setListening(false);
