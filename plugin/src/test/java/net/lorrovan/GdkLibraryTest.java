@@ -55,7 +55,7 @@ class GdkLibraryTest {
     private static Plugin plugin() { return Bukkit.getPluginManager().getPlugin("BukRadio"); }
 
     /** Runs the call as a task on the main thread and waits for it (its exception is rethrown). */
-    private static <T> T sync(Callable<T> call) throws Exception {
+    static <T> T sync(Callable<T> call) throws Exception {
         CompletableFuture<T> result = new CompletableFuture<>();
         Bukkit.getScheduler().runTask(plugin(), () -> {
             try {

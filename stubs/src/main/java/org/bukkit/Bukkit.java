@@ -13,6 +13,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
@@ -51,6 +52,8 @@ public final class Bukkit {
     public static PluginManager getPluginManager() { return server.getPluginManager(); }
 
     public static BukkitScheduler getScheduler() { return server.getScheduler(); }
+
+    public static Messenger getMessenger() { return server.getMessenger(); }
 
     public static List<World> getWorlds() { return server.getWorlds(); }
 

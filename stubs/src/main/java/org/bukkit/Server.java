@@ -14,6 +14,7 @@ import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryHolder;
 import org.bukkit.inventory.ItemFactory;
 import org.bukkit.plugin.PluginManager;
+import org.bukkit.plugin.messaging.Messenger;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
@@ -41,6 +42,8 @@ public interface Server {
     PluginManager getPluginManager();
 
     BukkitScheduler getScheduler();
+
+    Messenger getMessenger();
 
     List<World> getWorlds();
 

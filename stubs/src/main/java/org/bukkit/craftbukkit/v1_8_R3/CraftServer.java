@@ -61,6 +61,8 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.plugin.Plugin;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.SimplePluginManager;
+import org.bukkit.plugin.messaging.Messenger;
+import org.bukkit.plugin.messaging.StandardMessenger;
 import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scoreboard.ScoreboardManager;
 
@@ -71,6 +73,7 @@ public final class CraftServer implements Server {
     private final SimpleCommandMap commandMap = new SimpleCommandMap(this);
     private final SimplePluginManager pluginManager = new SimplePluginManager(this, commandMap);
     private final CraftScheduler scheduler = new CraftScheduler();
+    private final StandardMessenger messenger = new StandardMessenger();
     private final CraftScoreboardManager scoreboardManager = new CraftScoreboardManager();
     private final CraftConsoleCommandSender console = new CraftConsoleCommandSender();
     private final Logger logger = Logger.getLogger("Minecraft");
@@ -378,6 +381,9 @@ public final class CraftServer implements Server {
 
     @Override
     public BukkitScheduler getScheduler() { return scheduler; }
+
+    @Override
+    public Messenger getMessenger() { return messenger; }
 
     private List<CraftWorld> getWorldsSnapshot() {
         synchronized (worlds) {

@@ -78,7 +78,11 @@ public class CraftPlayer extends CraftEntity implements Player {
 
     @Override
     public void sendPluginMessage(Plugin source, String channel, byte[] message) {
-        System.out.println("[" + name + "] (plugin message " + channel + ", " + message.length + " bytes)");
+        if (!server.getMessenger().isOutgoingChannelRegistered(source, channel)) throw new IllegalArgumentException("Attempted to send a plugin message through the unregistered channel '" + channel + "'");
+        // printable bytes as they are, others as \xNN
+        StringBuilder text = new StringBuilder();
+        for (byte b : message) text.append(b >= 0x20 && b < 0x7F ? String.valueOf((char) b) : String.format("\\x%02X", b & 0xFF));
+        System.out.println("[" + name + "] (plugin message " + channel + ", " + message.length + " bytes: " + text + ")");
     }
 
     @Override
