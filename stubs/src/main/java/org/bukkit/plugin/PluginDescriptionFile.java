@@ -12,7 +12,7 @@ import org.yaml.snakeyaml.Yaml;
 
 public final class PluginDescriptionFile {
     private final String name, main, version, description, website;
-    private final List<String> authors = new ArrayList<>();
+    private final List<String> authors = new ArrayList<>(), depend = new ArrayList<>();
     private final Map<String, Map<String, Object>> commands = new LinkedHashMap<>();
 
     @SuppressWarnings("unchecked")
@@ -32,6 +32,7 @@ public final class PluginDescriptionFile {
         website = map.get("website") == null ? null : map.get("website").toString();
         if (map.get("author") != null) authors.add(map.get("author").toString());
         if (map.get("authors") instanceof List) for (Object a : (List<?>) map.get("authors")) authors.add(String.valueOf(a));
+        if (map.get("depend") instanceof List) for (Object d : (List<?>) map.get("depend")) depend.add(String.valueOf(d));
         if (map.get("commands") instanceof Map)
             for (Map.Entry<?, ?> e : ((Map<?, ?>) map.get("commands")).entrySet())
                 commands.put(String.valueOf(e.getKey()), e.getValue() instanceof Map ? (Map<String, Object>) e.getValue() : new LinkedHashMap<>());
@@ -48,6 +49,8 @@ public final class PluginDescriptionFile {
     public String getWebsite() { return website; }
 
     public List<String> getAuthors() { return Collections.unmodifiableList(authors); }
+
+    public List<String> getDepend() { return Collections.unmodifiableList(depend); }
 
     public Map<String, Map<String, Object>> getCommands() { return commands; }
 

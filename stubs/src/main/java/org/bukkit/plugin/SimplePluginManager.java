@@ -48,22 +48,32 @@ public final class SimplePluginManager implements PluginManager {
         this.loader = new JavaPluginLoader(instance);
     }
 
-    /** Loads every *.jar in the folder; a jar that fails is reported and skipped. */
+    /** Loads every *.jar in the folder, each after the plug-ins its plugin.yml depends on; a jar that fails is reported and skipped. */
     public Plugin[] loadPlugins(File directory) {
         List<Plugin> result = new ArrayList<>();
         File[] files = directory.listFiles((dir, name) -> name.endsWith(".jar"));
         if (files == null) return new Plugin[0];
         Arrays.sort(files);
-        for (File file : files) {
-            try {
-                Plugin plugin = loader.loadPlugin(file);
-                plugins.put(plugin.getName(), plugin);
-                plugin.onLoad();
-                result.add(plugin);
-            } catch (Throwable ex) {
-                server.getLogger().severe("Could not load '" + file.getPath() + "' in folder '" + directory.getPath() + "': " + ex);
+        List<File> waiting = new ArrayList<>(Arrays.asList(files));
+        for (boolean progress = true; progress; ) {
+            progress = false;
+            for (File file : new ArrayList<>(waiting)) {
+                try {
+                    if (!plugins.keySet().containsAll(loader.getPluginDescription(file).getDepend())) continue;
+                    waiting.remove(file);
+                    progress = true;
+                    Plugin plugin = loader.loadPlugin(file);
+                    plugins.put(plugin.getName(), plugin);
+                    plugin.onLoad();
+                    result.add(plugin);
+                } catch (Throwable ex) {
+                    waiting.remove(file);
+                    progress = true;
+                    server.getLogger().severe("Could not load '" + file.getPath() + "' in folder '" + directory.getPath() + "': " + ex);
+                }
             }
         }
+        for (File file : waiting) server.getLogger().severe("Could not load '" + file.getPath() + "': a plug-in it depends on is missing");
         return result.toArray(new Plugin[0]);
     }
 

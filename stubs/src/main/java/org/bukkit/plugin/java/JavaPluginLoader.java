@@ -15,12 +15,22 @@ public final class JavaPluginLoader {
 
     public JavaPluginLoader(Server instance) { this.server = instance; }
 
-    /** Makes the jar's main class; its data folder is plugins/&lt;name&gt;/ beside the jar. Not yet enabled. */
-    public Plugin loadPlugin(File file) throws InvalidPluginException {
+    public PluginDescriptionFile getPluginDescription(File file) throws InvalidPluginException {
         try (JarFile jar = new JarFile(file)) {
             ZipEntry entry = jar.getEntry("plugin.yml");
             if (entry == null) throw new InvalidPluginException("Jar does not contain plugin.yml", null);
-            PluginDescriptionFile description = new PluginDescriptionFile(jar.getInputStream(entry));
+            return new PluginDescriptionFile(jar.getInputStream(entry));
+        } catch (InvalidPluginException ex) {
+            throw ex;
+        } catch (Exception ex) {
+            throw new InvalidPluginException(ex.toString(), ex);
+        }
+    }
+
+    /** Makes the jar's main class; its data folder is plugins/&lt;name&gt;/ beside the jar. Not yet enabled. */
+    public Plugin loadPlugin(File file) throws InvalidPluginException {
+        try {
+            PluginDescriptionFile description = getPluginDescription(file);
             File dataFolder = new File(file.getParentFile(), description.getName());
             return new PluginClassLoader(server, server.getClass().getClassLoader(), description, dataFolder, file).plugin;
         } catch (InvalidPluginException ex) {
