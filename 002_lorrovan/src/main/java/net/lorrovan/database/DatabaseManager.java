@@ -6,12 +6,14 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
 import net.lorrovan.commons.player.helpers.Logger;
+import net.lorrovan.commons.punishment.BanInfraction;
 import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerStats;
 import net.lorrovan.rank.Rank;
@@ -100,6 +102,7 @@ implements DatabaseProvider {
         this.createUserIpTable();
         this.createEconomyTable();
         this.createCoinLogTable();
+        this.createUserBanTable();
         this.loadRanks(RankManager.getInstance());
     }
 
@@ -461,6 +464,44 @@ implements DatabaseProvider {
         }
         catch (SQLException e) {
             Logger.error("Lorrovan-DB", "Error creating coin log table: ", e.getMessage());
+        }
+        return true;
+    }
+
+    private boolean createUserBanTable() {
+        // One row per player, with no foreign key to user: a player may be banned before ever
+        // joining. banned is the flag /pardon clears; ban_count is only ever set by /setbans or
+        // raised by a ban. length, reason and time (the start) are those of the latest ban.
+        String SQL = "CREATE TABLE IF NOT EXISTS user_ban(uuid BINARY(16) NOT NULL, banned TINYINT(1) NOT NULL DEFAULT 0, ban_count INT NOT NULL DEFAULT 0, length VARCHAR(16), reason VARCHAR(255), time TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (uuid));";
+        try {
+            Statement sta = this.getConnection().createStatement();
+            Throwable primaryException = null;
+            try {
+                if (sta.executeUpdate(SQL) == 0) {
+                    return false;
+                }
+            }
+            catch (Throwable throwable) {
+                primaryException = throwable;
+                throw throwable;
+            }
+            finally {
+                if (sta != null) {
+                    if (primaryException != null) {
+                        try {
+                            sta.close();
+                        }
+                        catch (Throwable throwable) {
+                            primaryException.addSuppressed(throwable);
+                        }
+                    } else {
+                        sta.close();
+                    }
+                }
+            }
+        }
+        catch (SQLException e) {
+            Logger.error("Lorrovan-DB", "Error creating user ban table: ", e.getMessage());
         }
         return true;
     }
@@ -1103,14 +1144,78 @@ implements DatabaseProvider {
         }
     }
 
+    /**
+     * Sets the banned flag (false for /pardon). The ban count is left as it is.
+     */
     public void updateFlag(UUID uuid_, boolean status) {
+        String SQL = "UPDATE user_ban SET banned=? WHERE uuid=UNHEX(?)";
+        try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
+            preparedStmt.setBoolean(1, status);
+            preparedStmt.setString(2, uuid_.toString().replaceAll("-", ""));
+            preparedStmt.executeUpdate();
+        }
+        catch (SQLException e) {
+            Logger.error("Lorrovan-DB", "Error executing updateFlag() for user identified by " + uuid_);
+            e.printStackTrace();
+        }
     }
 
+    /**
+     * Sets the ban count (/setbans), making the row of a player never banned.
+     */
     public void updateValue(UUID uuid_, int value) {
+        String SQL = "INSERT INTO user_ban (uuid, ban_count) VALUES (UNHEX(?), ?) ON DUPLICATE KEY UPDATE ban_count=VALUES(ban_count)";
+        try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
+            preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
+            preparedStmt.setInt(2, value);
+            preparedStmt.executeUpdate();
+        }
+        catch (SQLException e) {
+            Logger.error("Lorrovan-DB", "Error executing updateValue() for user identified by " + uuid_);
+            e.printStackTrace();
+        }
     }
 
+    /**
+     * Records a ban as BanCommand calls it: node is the length (30m, 1d, -1) and world the reason.
+     * Sets the flag, adds one to the count, stores length, reason and the start time now, and
+     * returns true when stored.
+     */
     public boolean isAllowed(UUID uuid_, String node, String world) {
+        String SQL = "INSERT INTO user_ban (uuid, banned, ban_count, length, reason, time) VALUES (UNHEX(?), 1, 1, ?, ?, ?) ON DUPLICATE KEY UPDATE banned=1, ban_count=ban_count+1, length=VALUES(length), reason=VALUES(reason), time=VALUES(time)";
+        try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
+            preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
+            preparedStmt.setString(2, node);
+            preparedStmt.setString(3, world);
+            preparedStmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+            return preparedStmt.executeUpdate() > 0;
+        }
+        catch (SQLException e) {
+            Logger.error("Lorrovan-DB", "Error executing isAllowed() for user identified by " + uuid_);
+            e.printStackTrace();
+        }
         return false;
+    }
+
+    /**
+     * The player's flagged ban, or null when there is none (never banned, or pardoned). The
+     * discipliner is the name BanCommand appends to the reason in brackets.
+     */
+    public BanInfraction getBan(UUID uuid_, String name) {
+        String SQL = "SELECT length, reason, time FROM user_ban WHERE uuid=UNHEX(?) AND banned=1";
+        try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
+            preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
+            ResultSet rs = preparedStmt.executeQuery();
+            if (rs.next()) {
+                String reason = rs.getString("reason");
+                return new BanInfraction(name, reason.substring(reason.lastIndexOf('[') + 1, reason.length() - 1), reason, rs.getTimestamp("time"), rs.getString("length"));
+            }
+        }
+        catch (SQLException e) {
+            Logger.error("Lorrovan-DB", "Error executing getBan() for " + name + " identified by " + uuid_);
+            e.printStackTrace();
+        }
+        return null;
     }
 
     public UUID getUuidByName(String username) {

@@ -1,5 +1,7 @@
 package net.lorrovan.listener;
 
+import net.lorrovan.commons.player.GdkUtils;
+import net.lorrovan.commons.punishment.BanInfraction;
 import net.lorrovan.database.DatabaseManager;
 import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerRegistry;
@@ -8,11 +10,13 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerJoinEvent;
+import org.bukkit.event.player.PlayerLoginEvent;
 import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 
 /**
  * Keeps the core's player lifecycle: a player's CorePlayer is loaded on join and saved on quit.
+ * A banned player is refused at login.
  */
 public class CoreListener implements Listener {
 
@@ -21,6 +25,15 @@ public class CoreListener implements Listener {
      */
     public CoreListener(Plugin plugin){
         plugin.getServer().getPluginManager().registerEvents(this, plugin);
+    }
+
+    @EventHandler
+    public void onPlayerLogin(PlayerLoginEvent event){
+        // A flagged ban refuses the login until it has expired; a permanent (-1) one never expires.
+        BanInfraction ban = DatabaseManager.getInstance().getBan(event.getPlayer().getUniqueId(), event.getPlayer().getName());
+        if (ban != null && !ban.isExpired()) {
+            event.disallow(PlayerLoginEvent.Result.KICK_BANNED, GdkUtils.prefix() + "You are banned! Reason: " + ban.getReason());
+        }
     }
 
     @EventHandler
