@@ -91,7 +91,7 @@ class BanTest {
     }
 
     @Test
-    void setBansSetsTheCountOfAPlayerWhoNeverJoined() throws Exception {
+    void setBansSetsTheCountOfAPlayerWhoNeverJoinedAndUnknownNamesStoreNothing() throws Exception {
         String p = name('N');
         assertEquals(Arrays.asList("Player " + p + " ban count has been set to 5"), console("setbans " + p + " 5"));
         assertEquals(Arrays.asList("0 5 null null"), sql(ROW, hex(p)));
@@ -100,6 +100,9 @@ class BanTest {
         ServerHarness.run("quit " + p);
         console("setbans " + p + " 2");
         assertEquals(Arrays.asList("0 2 null null"), sql(ROW, hex(p)));
+        // a name Mojang does not know stores nothing, and the commands answer as for any name
+        assertEquals(Arrays.asList("GDK ♦ Player I6_bad! has been pardonned! They may now connect to the server..."), console("pardon I6_bad!"));
+        assertEquals(Arrays.asList("Player I6_bad! ban count has been set to 2"), console("setbans I6_bad! 2"));
     }
 
     @Test

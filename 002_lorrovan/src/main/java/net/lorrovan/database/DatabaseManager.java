@@ -1145,9 +1145,13 @@ implements DatabaseProvider {
     }
 
     /**
-     * Sets the banned flag (false for /pardon). The ban count is left as it is.
+     * Sets the banned flag (false for /pardon). The ban count is left as it is. A name
+     * Mojang does not know gives a null uuid_, and nothing is stored (so too in updateValue).
      */
     public void updateFlag(UUID uuid_, boolean status) {
+        if (uuid_ == null) {
+            return;
+        }
         String SQL = "UPDATE user_ban SET banned=? WHERE uuid=UNHEX(?)";
         try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
             preparedStmt.setBoolean(1, status);
@@ -1164,6 +1168,9 @@ implements DatabaseProvider {
      * Sets the ban count (/setbans), making the row of a player never banned.
      */
     public void updateValue(UUID uuid_, int value) {
+        if (uuid_ == null) {
+            return;
+        }
         String SQL = "INSERT INTO user_ban (uuid, ban_count) VALUES (UNHEX(?), ?) ON DUPLICATE KEY UPDATE ban_count=VALUES(ban_count)";
         try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
             preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
