@@ -1,14 +1,14 @@
 package net.lorrovan;
 
+import static net.lorrovan.ServerHarness.as;
+import static net.lorrovan.ServerHarness.console;
+import static net.lorrovan.ServerHarness.hex;
+import static net.lorrovan.ServerHarness.sql;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.sql.Connection;
-import java.sql.DriverManager;
-import java.sql.PreparedStatement;
-import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -17,7 +17,6 @@ import java.util.Random;
 import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerRegistry;
 
-import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -159,34 +158,5 @@ class CoreTest {
         assertEquals(Arrays.asList("GDK ♦ Unsupported sender! This command does not support your sender type!"), console("kick " + p + " spam"));
         assertEquals(Arrays.asList("GDK ♦ You do not have the authority to do that!"), as(p, "addcoins " + STAFF + " 5"));
         ServerHarness.run("quit " + p);
-    }
-
-    /** What the player got while running the command. */
-    private static List<String> as(String player, String command) { return strip("[" + player + "] ", ServerHarness.run("as " + player + " " + command)); }
-
-    private static List<String> console(String command) { return strip("[Console] ", ServerHarness.run(command)); }
-
-    private static List<String> strip(String prefix, List<String> lines) {
-        List<String> out = new ArrayList<>();
-        for (String line : lines) if (line.startsWith(prefix)) out.add(line.substring(prefix.length()));
-        return out;
-    }
-
-    private static String hex(String name) { return CraftServer.offlineUuid(name).toString().replace("-", ""); }
-
-    /** The rows of a query, columns joined by spaces (none for an update), in the tests' database. */
-    private static List<String> sql(String sql, Object... params) throws Exception {
-        List<String> rows = new ArrayList<>();
-        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/lorrovan_test", "user", "pass123"); PreparedStatement st = c.prepareStatement(sql)) {
-            for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
-            if (!st.execute()) return rows;
-            ResultSet rs = st.getResultSet();
-            while (rs.next()) {
-                StringBuilder row = new StringBuilder(rs.getString(1));
-                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append(' ').append(rs.getString(i));
-                rows.add(row.toString());
-            }
-        }
-        return rows;
     }
 }

@@ -9,6 +9,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
@@ -74,5 +78,34 @@ public final class ServerHarness {
                 zip.closeEntry();
             }
         }
+    }
+
+    /** What the player got while running the command. */
+    public static List<String> as(String player, String command) { return strip("[" + player + "] ", ServerHarness.run("as " + player + " " + command)); }
+
+    public static List<String> console(String command) { return strip("[Console] ", ServerHarness.run(command)); }
+
+    private static List<String> strip(String prefix, List<String> lines) {
+        List<String> out = new ArrayList<>();
+        for (String line : lines) if (line.startsWith(prefix)) out.add(line.substring(prefix.length()));
+        return out;
+    }
+
+    public static String hex(String name) { return CraftServer.offlineUuid(name).toString().replace("-", ""); }
+
+    /** The rows of a query, columns joined by spaces (none for an update), in the tests' database. */
+    public static List<String> sql(String sql, Object... params) throws Exception {
+        List<String> rows = new ArrayList<>();
+        try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/lorrovan_test", "user", "pass123"); PreparedStatement st = c.prepareStatement(sql)) {
+            for (int i = 0; i < params.length; i++) st.setObject(i + 1, params[i]);
+            if (!st.execute()) return rows;
+            ResultSet rs = st.getResultSet();
+            while (rs.next()) {
+                StringBuilder row = new StringBuilder(String.valueOf(rs.getString(1)));
+                for (int i = 2; i <= rs.getMetaData().getColumnCount(); i++) row.append(' ').append(rs.getString(i));
+                rows.add(row.toString());
+            }
+        }
+        return rows;
     }
 }
