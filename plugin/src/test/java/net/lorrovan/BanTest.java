@@ -14,8 +14,11 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerRegistry;
+import net.lorrovan.rank.RankManager;
 
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -48,6 +51,21 @@ class BanTest {
         assertEquals(Arrays.asList("1 1 1d spam ads [" + STAFF + "] 1"), sql("SELECT banned, ban_count, length, reason, ABS(TIMESTAMPDIFF(SECOND, time, NOW())) < 60 FROM user_ban WHERE uuid=UNHEX(?)", hex(p)));
         assertTrue(ServerHarness.run("join " + p).contains(p + " could not join: GDK ♦ You are banned! Reason: spam ads [" + STAFF + "]"));
         assertNull(PlayerRegistry.getInstance().getPlayer(p));
+    }
+
+    @Test
+    void banningAnOfflinePlayerWithAProfileStoresTheBanAndSaysSo() throws Exception {
+        String p = name('O');
+        // Another plug-in may keep the profile of a player who has left.
+        CorePlayer profile = new CorePlayer(CraftServer.offlineUuid(p), p) {};
+        profile.setRank(RankManager.getInstance().getDefaultRank());
+        PlayerRegistry.getInstance().addPlayer(profile);
+        try {
+            assertEquals(Arrays.asList("GDK ♦ " + p + " has been banned"), as(STAFF, "ban " + p + " 1d spam"));
+            assertEquals(Arrays.asList("1 1 1d spam [" + STAFF + "]"), sql(ROW, hex(p)));
+        } finally {
+            PlayerRegistry.getInstance().removePlayer(p);
+        }
     }
 
     @Test

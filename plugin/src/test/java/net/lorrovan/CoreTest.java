@@ -9,14 +9,17 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import net.lorrovan.database.DatabaseManager;
 import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerRegistry;
 
+import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -46,11 +49,29 @@ class CoreTest {
         assertEquals(Arrays.asList(p + " 1"), sql("SELECT name, rank FROM user WHERE uuid=UNHEX(?)", hex(p)));
         assertEquals(Arrays.asList("10.5.0.1"), sql("SELECT INET_NTOA(ip) FROM user_ip WHERE uuid=UNHEX(?)", hex(p)));
         sql("UPDATE economy SET coins=12, tokens=34 WHERE uuid=UNHEX(?)", hex(p));
-        ServerHarness.run("join " + p + " 10.5.0.2");
+        ServerHarness.run("join " + p + " 192.168.5.2");
         assertTrue(as(p, "stats").contains("Balance » 12 Coins & 34 Tokens"));
         ServerHarness.run("quit " + p);
-        assertEquals(Arrays.asList("10.5.0.1", "10.5.0.2"), sql("SELECT INET_NTOA(ip) FROM user_ip WHERE uuid=UNHEX(?) ORDER BY ip", hex(p)));
+        assertEquals(Arrays.asList("10.5.0.1", "192.168.5.2"), sql("SELECT INET_NTOA(ip) FROM user_ip WHERE uuid=UNHEX(?) ORDER BY ip", hex(p)));
         assertEquals(Arrays.asList("12 34"), sql("SELECT coins, tokens FROM economy WHERE uuid=UNHEX(?)", hex(p)));
+    }
+
+    /** Statements not yet closed on the plug-in's database connection. */
+    private static int openStatements() throws Exception {
+        return ServerHarness.sync(() -> {
+            Connection c = DatabaseManager.getInstance().getConnection();
+            return (Integer) Class.forName("com.mysql.cj.jdbc.JdbcConnection").getMethod("getActiveStatementCount").invoke(c);
+        });
+    }
+
+    @Test
+    void loadingSavingAndLookingUpAPlayerLeaveNoStatementOpen() throws Exception {
+        String p = name('O');
+        int before = openStatements();
+        ServerHarness.run("join " + p);
+        ServerHarness.run("quit " + p);
+        assertEquals(CraftServer.offlineUuid(p), ServerHarness.sync(() -> DatabaseManager.getInstance().getUuidByName(p)));
+        assertEquals(before, openStatements());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package net.lorrovan;
 
-import static net.lorrovan.GdkLibraryTest.sync;
+import static net.lorrovan.ServerHarness.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -34,6 +34,7 @@ import java.util.stream.IntStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import net.lorrovan.coins.display.CoinBreakdownDisplay;
 import net.lorrovan.command.CommandManager;
 import net.lorrovan.commons.player.ColorUtils;
 import net.lorrovan.commons.player.GdkUtils;
@@ -42,7 +43,9 @@ import net.lorrovan.commons.punishment.BanInfraction;
 import net.lorrovan.commons.punishment.Infraction;
 import net.lorrovan.commons.punishment.MuteHistory;
 import net.lorrovan.commons.punishment.MuteInfraction;
+import net.lorrovan.database.ConnectionCredentials;
 import net.lorrovan.database.DatabaseManager;
+import net.lorrovan.database.SqlDatabase;
 import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerRegistry;
 import net.lorrovan.player.PlayerStats;
@@ -115,10 +118,50 @@ class GdkCallsTest {
         // Bukkit.getPlayer matches a name prefix, so the online player wins before the other two steps.
         assertEquals(online.getUniqueId(), sync(() -> PlayerUtils.getUuid("I9UuidOnl")));
         assertEquals(stored, sync(() -> PlayerUtils.getUuid(inDb)));
+        // MySQL's default mode refuses an aggregate beside a plain column without GROUP BY.
+        String mode = sync(() -> sqlMode("CONCAT('ONLY_FULL_GROUP_BY,', @@SESSION.sql_mode)"));
+        try {
+            assertEquals(stored, sync(() -> PlayerUtils.getUuid(inDb)));
+        } finally {
+            sync(() -> sqlMode("'" + mode + "'"));
+        }
         assertEquals(CraftServer.offlineUuid(unknown), sync(() -> PlayerUtils.getUuid(unknown)));
         assertEquals(CraftServer.offlineUuid(unknown), PlayerUtils.fetchUuidFromMojang(unknown));
         assertNull(PlayerUtils.fetchUuidFromMojang("no such name"));
         quit("I9UuidOnline");
+    }
+
+    /** Sets the plug-in connection's sql_mode to the expression and returns the mode it had. */
+    private static String sqlMode(String expression) throws Exception {
+        try (java.sql.Statement st = DatabaseManager.getInstance().getConnection().createStatement()) {
+            java.sql.ResultSet rs = st.executeQuery("SELECT @@SESSION.sql_mode");
+            rs.next();
+            String old = rs.getString(1);
+            st.execute("SET SESSION sql_mode=" + expression);
+            return old;
+        }
+    }
+
+    @Test
+    void aNameTypedInAnotherCaseFindsTheProfileOfItsOwnSpelling() throws Exception {
+        // Mojang answers with the name as registered, here in upper case.
+        String standIn = System.getProperty("mojang.profiles.url");
+        HttpServer mojang = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        mojang.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            byte[] answer = "[{\"id\":\"0123456789abcdef0123456789abcdef\",\"name\":\"I9CASED\"}]".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        mojang.start();
+        System.setProperty("mojang.profiles.url", "http://127.0.0.1:" + mojang.getAddress().getPort() + "/");
+        try {
+            assertEquals(UUID.fromString("01234567-89ab-cdef-0123-456789abcdef"), PlayerUtils.fetchUuidFromMojang("i9cased"));
+        } finally {
+            System.setProperty("mojang.profiles.url", standIn);
+            mojang.stop(0);
+        }
     }
 
     @Test
@@ -209,7 +252,7 @@ class GdkCallsTest {
         assertEquals(Arrays.asList(GameMode.CREATIVE, 0, 20.0, 20.0, 20, 0.2F, false, false, 0, null, null, 0),
                 sync(() -> { mess(p); PlayerUtils.resetPlayer(p); return state(p); }));
         assertEquals(1, count("I9Reset", "(closed inventory)"));
-        assertEquals(Arrays.asList(GameMode.CREATIVE, true, true, 1F), sync(() -> {
+        assertEquals(Arrays.asList(GameMode.CREATIVE, true, true, 0.1F), sync(() -> {
             mess(p);
             PlayerUtils.resetPlayer(p, true);
             return Arrays.asList(p.getGameMode(), p.getAllowFlight(), p.isFlying(), p.getFlySpeed());
@@ -343,6 +386,30 @@ class GdkCallsTest {
     }
 
     @Test
+    void aTaskScheduledTwiceRunsAsOneAndOneCancelEndsIt() throws Exception {
+        AtomicInteger[] cancels = {new AtomicInteger(), new AtomicInteger(), new AtomicInteger()};
+        TimedTask2 once = new TimedTask2(plugin(), 0, 0.05) {
+            @Override protected void onCancel() { cancels[0].incrementAndGet(); }
+            @Override protected void execute() {}
+        };
+        TimedTask2 again = new TimedTask2(plugin(), true, 0, 0.05) {
+            @Override protected void onCancel() { cancels[1].incrementAndGet(); }
+            @Override protected void execute() {}
+        };
+        PeriodicTask periodic = new PeriodicTask(plugin(), true, 0, 0.05) {
+            @Override protected void onCancel() { cancels[2].incrementAndGet(); }
+            @Override protected void tick() {}
+        };
+        on(() -> { once.schedule(); once.schedule(); again.schedule(); periodic.schedule(); });
+        Thread.sleep(200);
+        on(() -> { again.schedule(); periodic.schedule(); });
+        Thread.sleep(200);
+        on(() -> { once.cancel(); again.cancel(); periodic.cancel(); });
+        Thread.sleep(300);
+        assertEquals("[1, 1, 1]", Arrays.toString(cancels), "onCancel once, then no entry is left running");
+    }
+
+    @Test
     void countdownTicksTheTimeLeftThenFinishes() throws Exception {
         List<String> ev = new CopyOnWriteArrayList<>();
         CountdownTask task = sync(() -> {
@@ -358,6 +425,21 @@ class GdkCallsTest {
         // The time left may end below zero: 0.625 counts 0.625, 0.375, 0.125, then finishes at -0.125.
         assertEquals(Arrays.asList("0.625", "0.375", "0.125", "finish", "cancel"), ev);
         assertEquals(Arrays.asList(true, -0.125), Arrays.asList(task.isFinished(), task.getRemaining()));
+        // The four-argument countdown repeats: after finishing it counts down again.
+        List<String> again = new CopyOnWriteArrayList<>();
+        CountdownTask repeating = sync(() -> {
+            CountdownTask t = new CountdownTask(plugin(), 0, 0.25, 0.5) {
+                @Override protected void onTick(double left) { again.add(String.valueOf(left)); }
+                @Override protected void onFinish() { again.add("finish"); }
+                @Override protected void onCancel() { again.add("cancel"); }
+            };
+            t.schedule();
+            return t;
+        });
+        await(() -> again.size() >= 5, 3000);
+        on(repeating::cancel);
+        assertEquals(Arrays.asList("0.5", "0.25", "finish", "0.5", "0.25"), again.subList(0, 5));
+        assertFalse(repeating.isFinished());
     }
 
     @Test
@@ -403,6 +485,37 @@ class GdkCallsTest {
         assertEquals(Arrays.asList(" ", " ", " ", "Coin Modifier-» x1.5", " ", "Total-» 28 coins"), last.subList(2, 8));
         for (int k = 0; k < 8; k++) for (int i = 0; i < 8; i++) assertEquals(i <= k ? last.get(i) : " ", shown.get(k).get(i), "breakdown " + k);
         quit(name);
+    }
+
+    @Test
+    void coinBreakdownDisplayTakesNineReasons() throws Exception {
+        String name = "I9Reasons";
+        join(name);
+        CorePlayer profile = PlayerRegistry.getInstance().getPlayer(name);
+        for (int i = 1; i <= 9; i++) profile.getBalance().addTransaction("R" + i, 1, false);
+        int from = ServerHarness.received(name).size();
+        TimedTask display = sync(() -> new CoinBreakdownDisplay(plugin(), profile));
+        await(() -> ServerHarness.received(name).size() >= from + 10, 3000);
+        on(display::cancel);
+        List<String> first = ServerHarness.received(name).subList(from, from + 10);
+        assertEquals("-=-*-=- Coin Breakdown -=-*-=-", first.get(0));
+        assertTrue(first.get(1).matches("R\\d-» +1 coins"), first::toString);
+        quit(name);
+    }
+
+    @Test
+    void sqlDatabaseFindsAStoredUuidByName() throws Exception {
+        String name = "I9Sql" + RUN;
+        join(name);
+        quit(name);
+        SqlDatabase db = SqlDatabase.getInstance();
+        sync(() -> { db.connect(new ConnectionCredentials("localhost:3306", "lorrovan_test", "user", "pass123")); return null; });
+        try {
+            assertEquals(CraftServer.offlineUuid(name), sync(() -> db.getUserUuid(name)));
+            assertNull(sync(() -> db.getUserUuid("I9Nobody" + RUN)));
+        } finally {
+            sync(() -> { db.closeConnection(); return null; });
+        }
     }
 
     // --- ColorUtils, GdkUtils, CommandManager ---
@@ -516,5 +629,15 @@ class GdkCallsTest {
         assertTrue(history.hasBans() && history.hasBansBy("I9MODA") && !history.hasBansBy("I9ModB"));
         history.removeBan(ban);
         assertEquals(0, history.getBanCount());
+        // A pardoned mute is no longer the active one, here and in the 001 history.
+        MuteInfraction pardoned = new MuteInfraction("I9Muted", "I9ModA", "Caps", now + 60_000);
+        history.addMute(pardoned);
+        pardoned.pardon("I9Admin");
+        assertNull(history.getActiveMute());
+        net.lorrovan.infraction.MuteHistory twin = new net.lorrovan.infraction.MuteHistory("I9Muted");
+        net.lorrovan.infraction.MuteInfraction twinMute = new net.lorrovan.infraction.MuteInfraction("I9Muted", "I9ModA", "Caps", now + 60_000);
+        twin.addMute(twinMute);
+        twinMute.pardon("I9Admin");
+        assertFalse(twin.isMuted());
     }
 }

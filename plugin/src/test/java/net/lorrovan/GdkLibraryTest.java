@@ -1,5 +1,6 @@
 package net.lorrovan;
 
+import static net.lorrovan.ServerHarness.sync;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -16,10 +17,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.Callable;
-import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.ExecutionException;
-import java.util.concurrent.TimeUnit;
 
 import net.lorrovan.chunk.NullChunkGenerator;
 import net.lorrovan.commons.player.WorldUtils;
@@ -53,23 +51,6 @@ class GdkLibraryTest {
     static void boot() { ServerHarness.server(); }
 
     private static Plugin plugin() { return Bukkit.getPluginManager().getPlugin("BukRadio"); }
-
-    /** Runs the call as a task on the main thread and waits for it (its exception is rethrown). */
-    static <T> T sync(Callable<T> call) throws Exception {
-        CompletableFuture<T> result = new CompletableFuture<>();
-        Bukkit.getScheduler().runTask(plugin(), () -> {
-            try {
-                result.complete(call.call());
-            } catch (Throwable t) {
-                result.completeExceptionally(t);
-            }
-        });
-        try {
-            return result.get(10, TimeUnit.SECONDS);
-        } catch (ExecutionException e) {
-            throw (Exception) e.getCause();
-        }
-    }
 
     private static Player join(String name) {
         ServerHarness.run("join " + name);
@@ -201,6 +182,10 @@ class GdkLibraryTest {
                 "Failed to load 1023 chunk(s) from r.-1.2.mca."})
             assertTrue(log.stream().anyMatch(l -> l.contains(line)), line + " in " + log);
         assertTrue(sync(() -> WorldUtils.unloadWorld(world)));
+        // A world that has no region folder yet has nothing to load.
+        World fresh = sync(() -> WorldUtils.loadWorld("i8noregions"));
+        assertTrue(logged(() -> { WorldUtils.loadAllChunks(fresh, true); return null; }).stream().anyMatch(l -> l.contains("Found 0 chunk candidates in 0 files")));
+        assertTrue(sync(() -> WorldUtils.unloadWorld(fresh)));
     }
 
     @Test

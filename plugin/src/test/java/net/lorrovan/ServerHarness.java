@@ -13,14 +13,21 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import net.lorrovan.bukradio.BukRadio;
 
+import org.bukkit.Bukkit;
 import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 
 /**
@@ -45,9 +52,13 @@ public final class ServerHarness {
                 jar(Paths.get(BukRadio.class.getProtectionDomain().getCodeSource().getLocation().toURI()), new File(plugins, "BukRadio.jar"));
                 if (!TEST_CONFIG.isEmpty())
                     Files.write(new File(plugins, "BukRadio/config.yml").toPath(), TEST_CONFIG.getBytes(StandardCharsets.UTF_8));
+                // Each run starts from the tables as the plug-in creates them.
+                try (Connection c = DriverManager.getConnection("jdbc:mysql://localhost:3306/", "user", "pass123"); Statement st = c.createStatement()) {
+                    st.execute("DROP DATABASE IF EXISTS lorrovan_test");
+                }
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
-            } catch (URISyntaxException e) {
+            } catch (URISyntaxException | SQLException e) {
                 throw new IllegalStateException(e);
             }
             server = CraftServer.boot(folder);
@@ -89,6 +100,23 @@ public final class ServerHarness {
         List<String> out = new ArrayList<>();
         for (String line : lines) if (line.startsWith(prefix)) out.add(line.substring(prefix.length()));
         return out;
+    }
+
+    /** Runs the call as a task on the main thread and waits for it (its exception is rethrown). */
+    public static <T> T sync(Callable<T> call) throws Exception {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Bukkit.getScheduler().runTask(Bukkit.getPluginManager().getPlugin("BukRadio"), () -> {
+            try {
+                result.complete(call.call());
+            } catch (Throwable t) {
+                result.completeExceptionally(t);
+            }
+        });
+        try {
+            return result.get(10, TimeUnit.SECONDS);
+        } catch (ExecutionException e) {
+            throw (Exception) e.getCause();
+        }
     }
 
     public static String hex(String name) { return CraftServer.offlineUuid(name).toString().replace("-", ""); }

@@ -77,11 +77,10 @@ public class BanCommand extends CoreCommand implements RankedCommand {
                     Player player = Bukkit.getPlayer(args[0].trim());
                     // Bukkit.getPlayer(String) can match a name prefix, so the exact-name check
                     // keeps a partial match from kicking someone else.
-                    if (player == null || !player.getName().equalsIgnoreCase(args[0])) {
-                        sender.sendMessage(PluginUtils.getPrefix() + "Unable to ban player " + args[0] + ", as they do not exist!");
-                        return CommandResult.CUSTOM;
+                    // An offline player stays banned without a kick.
+                    if (player != null && player.getName().equalsIgnoreCase(args[0])) {
+                        player.kickPlayer(PluginUtils.getPrefix() + "You have been banned! Reason: " + banReasonBuilder.toString().trim());
                     }
-                    player.kickPlayer(PluginUtils.getPrefix() + "You have been banned! Reason: " + banReasonBuilder.toString().trim());
                 }
                 sender.sendMessage(PluginUtils.getPrefix() + args[0] + " has been banned");
                 return CommandResult.CUSTOM;

@@ -54,7 +54,7 @@ public class ReplyCommand extends CoreCommand {
             }
             CorePlayer targetObj = PlayerRegistry.getInstance().getPlayer(target.getName());
             if (targetObj == null) {
-                player.sendMessage(PluginUtils.getPrefix() + ChatColor.RED + args[0] + " is not present on the server.");
+                player.sendMessage(PluginUtils.getPrefix() + ChatColor.RED + target.getName() + " is not present on the server.");
                 return CommandResult.CUSTOM;
             }
             // Words are joined with single spaces and the trailing space is trimmed, as in

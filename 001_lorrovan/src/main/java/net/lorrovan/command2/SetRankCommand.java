@@ -74,6 +74,7 @@ public class SetRankCommand extends CoreCommand implements RankedCommand {
 				Player toPlayer = (Player) sender;
 				toPlayer.playSound(toPlayer.getLocation(), Sound.NOTE_BASS, 1.0F, 1.0F);
 			}
+			return CommandResult.INVALID_ARGUMENTS;
 		}
 		return CommandResult.SUCCESS;
 	}

@@ -114,8 +114,9 @@ public class SqlDatabase implements Database {
             } else {
                 ConsoleLogger.info("Corvane-DB","Connection to the database " + creds.getDatabase() + " successful.");
             }
-            // Clearing the field makes the next openConnection open a fresh connection bound to
-            // the named database, instead of reusing this server-level one.
+            // Closing and clearing this server-level connection makes the next openConnection open
+            // a fresh one bound to the named database.
+            connection.close();
             connection = null;
         } catch (Exception exc) {
             ConsoleLogger.error("Corvane-DB","Failed to create a connection to the database, now shutting down...");
@@ -155,8 +156,8 @@ public class SqlDatabase implements Database {
             }
         } else {
             // We have a connection, ping it to check the status
-            try {
-                this.connection.createStatement().execute("/* ping */ SELECT 1");
+            try (Statement ping = this.connection.createStatement()) {
+                ping.execute("/* ping */ SELECT 1");
             } catch (Exception exc) {
                 ConsoleLogger.error("Corvane-DB","Connection ping failed! Attempting to reopen it...");
                 try {
@@ -219,7 +220,7 @@ public class SqlDatabase implements Database {
         // Seeding happens only when the table has no rows at all. A table that already holds some
         // ranks is not topped up.
         query = "SELECT * FROM " + "rank" + ";";
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)) {
+        try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)) {
             if (!result.next()) {
                 populateRankTable();
             }
@@ -288,7 +289,7 @@ public class SqlDatabase implements Database {
     private boolean createUserIpTable() {
         String query = "CREATE TABLE IF NOT EXISTS " + "user_ip" + "(" +
                 "uuid" + " BINARY(16) NOT NULL" + ", " +
-                "ip" + " INT NOT NULL" + ", " +
+                "ip" + " INT UNSIGNED NOT NULL" + ", " +
                 "last_used" + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" + ", " +
                 "creation" + " TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP" + ", " +
                 "PRIMARY KEY (uuid, ip), " +
@@ -390,7 +391,7 @@ public class SqlDatabase implements Database {
      */
     public void loadRanks(RankRegistry container){
         String query = "SELECT * FROM " + "rank";
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)){
+        try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)){
             while(result.next()){
                 int id = result.getInt("id");
                 String name = result.getString("name");
@@ -421,7 +422,7 @@ public class SqlDatabase implements Database {
         // passed through UNHEX; for example, 123e4567-e89b-12d3-a456-426614174000 becomes
         // 123e4567e89b12d3a456426614174000, which is 16 bytes. The lookup uses the player's own
         // id, while the insert below uses the uuid argument, so the two are expected to match.
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)) {
+        try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)) {
             if (result.next()) {
                 // The user already has data stored within the database
                 player.setRank(RankRegistry.getInstance().getRankById(result.getInt("rank")));
@@ -483,7 +484,7 @@ public class SqlDatabase implements Database {
      */
     public void loadIps(CorePlayer player){
         String query = "SELECT INET_NTOA(ip) FROM `user_ip` WHERE UUID=UNHEX('" + player.getUniqueId().toString().replaceAll("-", "") + "')";
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)) {
+        try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)) {
             List<String> ips = new ArrayList<>();
             while (result.next()) {
                 String ip = result.getString(1);
@@ -530,7 +531,7 @@ public class SqlDatabase implements Database {
     public void loadEconomyStats2(UUID uuid, CorePlayer player){
         // Get the economy data from the database
         String query = "SELECT * FROM `economy` WHERE UUID=UNHEX('" + player.getUniqueId().toString().replaceAll("-", "") + "')";
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)) {
+        try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)) {
             if (result.next()) {
                 // The user already has data stored within the database
                 PlayerBalance balance = player.getBalance();
@@ -583,7 +584,7 @@ public class SqlDatabase implements Database {
             return;
         }
         String query = "SELECT * FROM " + "user_transaction" + " WHERE" + " UUID=UNHEX('" + player.getUniqueId().toString().replaceAll("-", "") + "')";
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)){
+        try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)){
             while(result.next()){
                 int rank = result.getInt("rank_id");
                 int coins = result.getInt("coins");
@@ -689,11 +690,14 @@ public class SqlDatabase implements Database {
     }
 
     public UUID getUserUuid(String userName){
-        String query = "SELECT HEX(uuid), COUNT(uuid) FROM " + "user" + " WHERE" + " name=";
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)){
-            if(result.next()){
-                // We have the result, return it
-                UUID uuid = UUID.fromString(result.getString(1)); // index
+        // MIN keeps the query valid under ONLY_FULL_GROUP_BY; with no such user it gives NULL.
+        String query = "SELECT HEX(MIN(uuid)), COUNT(uuid) FROM " + "user" + " WHERE" + " name=?";
+        try(PreparedStatement statement = getConnection().prepareStatement(query)){
+            statement.setString(1, userName);
+            ResultSet result = statement.executeQuery();
+            if(result.next() && result.getString(1) != null){
+                // We have the result, return it; HEX() gives the 32 digits without dashes
+                UUID uuid = UUID.fromString(result.getString(1).replaceFirst("(\\p{XDigit}{8})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}{12})", "$1-$2-$3-$4-$5")); // index
                 int count = result.getInt(2); // count
                 if(count > 1){
                     ConsoleLogger.error("Corvane-DB","There exists more than one user with the name: " + userName);
@@ -719,7 +723,7 @@ public class SqlDatabase implements Database {
         }
         String query = "SELECT rank FROM `user` WHERE" + " UUID=UNHEX('" + uuid.toString().replaceAll("-", "") + "')";
         Rank rank = RankRegistry.getInstance().getDefaultRank();
-        try(ResultSet result = getConnection().createStatement().executeQuery(query)){
+        try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)){
             if(result.next()){
                 rank = RankRegistry.getInstance().getRankById(result.getInt("rank"));
             }

@@ -154,10 +154,10 @@ public class MuteHistory {
      * @return Active mute, null if not muted
      */
     public MuteInfraction getActiveMute() {
-        // Returns the first unexpired mute in list order. Pardoned mutes still count until their
-        // expiration passes, because isExpired ignores the pardon.
+        // Returns the first unexpired mute in list order that was not pardoned. isExpired ignores
+        // the pardon, so both are checked.
         for (MuteInfraction muteInfraction : mutes)
-            if (!muteInfraction.isExpired())
+            if (!muteInfraction.isExpired() && !muteInfraction.isPardoned())
                 return muteInfraction;
         return null;
     }

@@ -35,7 +35,11 @@ public abstract class TimedTask2 extends PluginTask {
 
 	@Override
 	public void schedule() {
-		if (!started || reschedulable) {
+		if (taskId == -1 || reschedulable) {
+			// One scheduler entry at a time: scheduling again replaces the earlier entry and
+			// clears a cancel request.
+			Bukkit.getScheduler().cancelTask(taskId);
+			cancelRequested = false;
 			// Period of 1 tick; timing is checked in run rather than by the scheduler.
 			taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, this, 0, 1);
 		}

@@ -55,7 +55,6 @@ public class RadioLoader {
         // Clearing first means a reload that finds no songs directory leaves no stations at all,
         // not the old ones.
         for (Station old : StationManager.getInstance().getStations().values()) { //Stop Old Stations
-            old.setEnabled(false); // so a pending next-song task starts nothing
             old.stop();
         }
         StationManager.getInstance().getStations().clear(); //Clear Old Stations

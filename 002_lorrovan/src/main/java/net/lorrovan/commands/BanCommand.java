@@ -73,8 +73,8 @@ public class BanCommand extends CoreCommand implements RankedCommand {
                     builder.append(args[i] + " ");
                 }
                 builder.append("[" + sender.getName() + "]");
-                // The target is kicked only when isAllowed returns true. The UUID comes from
-                // Mojang by name, not from the local profile.
+                // The target is kicked only when isAllowed returns true and they are online. The
+                // UUID comes from Mojang by name, not from the local profile.
                 if (DatabaseManager.getInstance().isAllowed(PlayerUtils.fetchUuidFromMojang(args[0]), args[1], builder.toString().trim())) {
                     final Player target = Bukkit.getPlayer(
                             args[0].trim());
@@ -82,9 +82,6 @@ public class BanCommand extends CoreCommand implements RankedCommand {
                     // a partial name from kicking a different online player.
                     if (target != null && target.getName().equalsIgnoreCase(args[0])) {
                         target.kickPlayer(GdkUtils.prefix() + "You have been banned! Reason: " + builder.toString().trim());
-                    } else {
-                        sender.sendMessage(GdkUtils.prefix() + "Unable to ban player " + args[0] + ", as they do not exist!");
-                        return CommandResult.CUSTOM;
                     }
                 }
                 sender.sendMessage(GdkUtils.prefix() + args[0] + " has been banned");

@@ -73,6 +73,7 @@ public class SetRankCommand extends CoreCommand implements RankedCommand {
 
                 player1.playSound(player1.getLocation(), Sound.NOTE_BASS, 1, 1);
             }
+            return CommandResult.INVALID_ARGUMENTS;
         } else {
             sender.sendMessage(GdkUtils.prefix() + "Successfully set " + ChatColor.GRAY + player.getUsername() + "'s " + ChatColor.GOLD + "rank!");
             sender.sendMessage(GdkUtils.prefix() + "Previous rank: " + ChatColor.GRAY + player.getRank().getName());

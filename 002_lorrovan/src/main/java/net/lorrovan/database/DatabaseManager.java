@@ -120,8 +120,9 @@ implements DatabaseProvider {
             } else {
                 Logger.info("Lorrovan-DB", "Connection to the database " + settings.getDatabaseName() + " successful.");
             }
-            // Dropping the reference makes the first getConnection open a new connection whose URL
-            // names the database, instead of reusing this one, which has no default database.
+            // Closing and dropping this connection, which has no default database, makes the first
+            // getConnection open a new one whose URL names the database.
+            this.connection.close();
             this.connection = null;
         }
         catch (Exception e) {
@@ -169,9 +170,9 @@ implements DatabaseProvider {
                 }
             }
         } else {
-            try {
-                // A closed or timed-out connection throws here, which triggers the reopen below.
-                this.connection.createStatement().execute("/* ping */ SELECT 1");
+            // A closed or timed-out connection throws here, which triggers the reopen below.
+            try (Statement ping = this.connection.createStatement()) {
+                ping.execute("/* ping */ SELECT 1");
             }
             catch (Exception e) {
                 Logger.error("Lorrovan-DB", "Connection ping failed! Attempting to reopen it...");
@@ -248,7 +249,9 @@ implements DatabaseProvider {
         // populateRankTable entirely.
         SQL = "SELECT * FROM rank;";
         try {
-            ResultSet rs = this.getConnection().createStatement().executeQuery(SQL);
+            Statement statement = this.getConnection().createStatement();
+            statement.closeOnCompletion(); // closing rs below closes the statement too
+            ResultSet rs = statement.executeQuery(SQL);
             Throwable primaryException = null;
             try {
                 if (!rs.next()) {
@@ -359,8 +362,8 @@ implements DatabaseProvider {
     private boolean createUserIpTable() {
         // Each row is one address for one user. The (uuid, ip) primary key is what lets saveIps
         // use INSERT IGNORE to skip pairs already stored. ip holds the INET_ATON number of a
-        // dotted address.
-        String SQL = "CREATE TABLE IF NOT EXISTS user_ip(uuid BINARY(16) NOT NULL, ip INT NOT NULL, last_used TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, creation TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (uuid, ip), FOREIGN KEY (uuid) REFERENCES user(uuid));";
+        // dotted address, which needs all 32 bits.
+        String SQL = "CREATE TABLE IF NOT EXISTS user_ip(uuid BINARY(16) NOT NULL, ip INT UNSIGNED NOT NULL, last_used TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, creation TIMESTAMP NOT NULL DEFAULT CURRENT_TIMESTAMP, PRIMARY KEY (uuid, ip), FOREIGN KEY (uuid) REFERENCES user(uuid));";
         try {
             Statement sta = this.getConnection().createStatement();
             Throwable primaryException = null;
@@ -555,7 +558,9 @@ implements DatabaseProvider {
     public void loadRanks(RankManager manager) {
         String SQL = "SELECT * FROM rank";
         try {
-            ResultSet rs = this.getConnection().createStatement().executeQuery(SQL);
+            Statement statement = this.getConnection().createStatement();
+            statement.closeOnCompletion(); // closing rs below closes the statement too
+            ResultSet rs = statement.executeQuery(SQL);
             Throwable primaryException = null;
             try {
                 while (rs.next()) {
@@ -609,7 +614,9 @@ implements DatabaseProvider {
         // 123e4567-e89b-12d3-a456-426614174000 becomes 123e4567e89b12d3a456426614174000.
         String SQL = "SELECT * FROM `user` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            ResultSet rs = this.getConnection().createStatement().executeQuery(SQL);
+            Statement statement = this.getConnection().createStatement();
+            statement.closeOnCompletion(); // closing rs below closes the statement too
+            ResultSet rs = statement.executeQuery(SQL);
             Throwable primaryException = null;
             try {
                 if (rs.next()) {
@@ -737,7 +744,9 @@ implements DatabaseProvider {
     public void loadIps(CorePlayer corePlayer) {
         String SQL = "SELECT INET_NTOA(ip) FROM `user_ip` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            ResultSet rs = this.getConnection().createStatement().executeQuery(SQL);
+            Statement statement = this.getConnection().createStatement();
+            statement.closeOnCompletion(); // closing rs below closes the statement too
+            ResultSet rs = statement.executeQuery(SQL);
             Throwable primaryException = null;
             try {
                 ArrayList<String> friends = new ArrayList<String>();
@@ -828,7 +837,9 @@ implements DatabaseProvider {
     public void loadEconomy(UUID uuid_, CorePlayer corePlayer) {
         String SQL = "SELECT * FROM `economy` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            ResultSet rs = this.getConnection().createStatement().executeQuery(SQL);
+            Statement statement = this.getConnection().createStatement();
+            statement.closeOnCompletion(); // closing rs below closes the statement too
+            ResultSet rs = statement.executeQuery(SQL);
             Throwable primaryException = null;
             try {
                 if (rs.next()) {
@@ -953,7 +964,9 @@ implements DatabaseProvider {
         }
         String SQL = "SELECT * FROM user_transaction WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            ResultSet rs = this.getConnection().createStatement().executeQuery(SQL);
+            Statement statement = this.getConnection().createStatement();
+            statement.closeOnCompletion(); // closing rs below closes the statement too
+            ResultSet rs = statement.executeQuery(SQL);
             Throwable primaryException = null;
             try {
                 while (rs.next()) {
@@ -1226,12 +1239,13 @@ implements DatabaseProvider {
     }
 
     public UUID getUuidByName(String username) {
-        // COUNT without GROUP BY makes this return exactly one row, even when no user has the
-        // name. In that case HEX(uuid) is NULL and the count is 0, and the null check below turns
-        // that into a null result.
-        String SQL = "SELECT HEX(uuid), COUNT(uuid) FROM user WHERE name=?";
+        // Aggregates without GROUP BY make this return exactly one row, even when no user has the
+        // name. In that case the HEX is NULL and the count is 0, and the null check below turns
+        // that into a null result. MIN keeps the query valid under ONLY_FULL_GROUP_BY.
+        String SQL = "SELECT HEX(MIN(uuid)), COUNT(uuid) FROM user WHERE name=?";
         try {
             PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL);
+            preparedStmt.closeOnCompletion(); // closing rs below closes the statement too
             preparedStmt.setString(1, username);
             ResultSet rs = preparedStmt.executeQuery();
             Throwable primaryException = null;
@@ -1289,7 +1303,9 @@ implements DatabaseProvider {
         String SQL = "SELECT rank FROM `user` WHERE UUID=UNHEX('" + uuid.toString().replaceAll("-", "") + "')";
         Rank rank = RankManager.getInstance().getDefaultRank();
         try {
-            ResultSet rs = this.getConnection().createStatement().executeQuery(SQL);
+            Statement statement = this.getConnection().createStatement();
+            statement.closeOnCompletion(); // closing rs below closes the statement too
+            ResultSet rs = statement.executeQuery(SQL);
             Throwable primaryException = null;
             try {
                 if (rs.next()) {

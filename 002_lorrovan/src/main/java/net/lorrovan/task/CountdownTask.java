@@ -53,8 +53,10 @@ public abstract class CountdownTask extends PeriodicTask {
 
   /**
    * Calls {@link #onTick(double) } while <code>remaining</code>
-   * is greater than zero. Otherwise calls {@link #cancel() }, sets
-   * finished to true, then invokes {@link #onFinish() }.
+   * is greater than zero. Otherwise a repeating countdown invokes
+   * {@link #onFinish() } and starts over at <code>totalTime</code>;
+   * any other calls {@link #cancel() }, sets finished to true, then
+   * invokes {@link #onFinish() }.
    */
   @Override
   protected final void tick() {
@@ -65,6 +67,9 @@ public abstract class CountdownTask extends PeriodicTask {
       // The remaining time can go below zero. For example, total 2.5 with interval 1 ticks at 2.5,
       // 1.5 and 0.5, then reaches -0.5.
       remaining -= interval;
+    } else if (repeats) {
+      onFinish();
+      remaining = totalTime;
     } else {
       // cancel() only sets a flag. Unscheduling and onCancel happen on the next run, so onFinish
       // runs first.

@@ -44,11 +44,14 @@ public abstract class PeriodicTask extends PluginTask {
   }
 
   /**
-   * Schedules a repeating task that runs every server tick.
+   * Schedules a repeating task that runs every server tick. There is one scheduler entry at a
+   * time: scheduling again replaces the earlier entry and clears a cancel.
    */
   @Override
   public void schedule() {
-    if (!started || reschedulable) {
+    if (taskId == -1 || reschedulable) {
+      Bukkit.getScheduler().cancelTask(taskId);
+      cancelled = false;
       // Runs every server tick with no delay. Actual timing is decided in run() by the wall clock.
       taskId = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, this, 0, 1);
     }

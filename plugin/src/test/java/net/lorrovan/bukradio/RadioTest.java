@@ -1,6 +1,7 @@
 package net.lorrovan.bukradio;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
+import static net.lorrovan.ServerHarness.sync;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -19,16 +20,23 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import com.xxmicloxx.NoteBlockAPI.NBSDecoder;
+import com.xxmicloxx.NoteBlockAPI.Song;
+
 import net.lorrovan.ServerHarness;
+import net.lorrovan.bukradio.player.PlayerData;
 import net.lorrovan.bukradio.player.PlayerRegistry;
+import net.lorrovan.bukradio.station.RadioStation;
 import net.lorrovan.bukradio.station.Station;
 import net.lorrovan.bukradio.station.StationManager;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
+import org.bukkit.Material;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.Inventory;
+import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -157,6 +165,11 @@ class RadioTest {
         assertFalse(notes(since("I7Lever", on)).isEmpty(), "toggled ON but hears nothing");
         assertTrue(cancelled("I7Lever", slot("games")), "disc");
         assertTrue(cancelled("I7Lever", 7), "empty slot");
+        // The player's own radio (lore without a genre) and a plain item (no lore) below the menu
+        Bukkit.getPlayerExact("I7Lever").getInventory().setItem(1, new ItemStack(Material.FIREWORK));
+        assertTrue(cancelled("I7Lever", 9) && cancelled("I7Lever", 10), "own items");
+        PlayerData data = PlayerRegistry.getInstance().findPlayer("I7Lever");
+        assertTrue(data.isListening() && data.getStationName().equals("games"), "still listening to games");
     }
 
     @Test
@@ -181,18 +194,19 @@ class RadioTest {
 
     @Test
     void loaderPlaysMadeSongsUpToFiveAFolderAndSkipsAMalformedOne(@TempDir Path dir) throws Exception {
-        Path folder = Files.createDirectories(dir.resolve("i7mix"));
+        Path folder = Files.createDirectories(dir.resolve("i7 mix"));
         for (int i = 1; i <= 6; i++) Files.write(folder.resolve("s" + i + ".nbs"), nbs("I7 Tune " + i));
         Files.write(folder.resolve("bad.nbs"), Arrays.copyOf(nbs("I7 Broken"), 30));
         byte[] original = Files.readAllBytes(config());
         try {
             List<String> log = reloadWith(ServerHarness.dataFolder().toPath().toRealPath().relativize(dir.toRealPath()).toString(), true);
-            assertTrue(has(log, "Error loading song file: bad.nbs in i7mix"), log::toString);
-            assertEquals(Set.of("i7mix"), StationManager.getInstance().getStations().keySet());
-            assertEquals(5, StationManager.getInstance().getStations().get("i7mix").getSongs().size());
-            int mark = listen("I7Tune", "i7mix");
+            assertTrue(has(log, "Error loading song file: bad.nbs in i7 mix"), log::toString);
+            assertEquals(Set.of("i7 mix"), StationManager.getInstance().getStations().keySet());
+            assertEquals(5, StationManager.getInstance().getStations().get("i7 mix").getSongs().size());
+            int mark = listen("I7Tune", "i7 mix");
             Thread.sleep(2500);
             List<String> got = since("I7Tune", mark);
+            assertEquals("BukRadio \u2666 You are now listening to i7 mix.", said(got).get(0));
             assertTrue(said(got).get(1).matches("BukRadio \u2666 Currently playing I7 Tune [1-6]\\."), got::toString);
             // a song lasts one second, then the station moves on to the next
             assertTrue(got.stream().filter(l -> l.contains("Currently playing I7 Tune")).count() >= 2, got::toString);
@@ -203,10 +217,34 @@ class RadioTest {
         }
     }
 
-    /** A song in the classic .nbs format: 10 ticks at 10 ticks a second; piano F#4 and double bass F#5, then a snare F#3. */
-    private static byte[] nbs(String title) {
+    @Test
+    void bothStationClassesKeepTheNextSongForTheEndOfTheCurrentOne(@TempDir Path dir) throws Exception {
+        Files.write(dir.resolve("a.nbs"), nbs("I7 A", 20));
+        Files.write(dir.resolve("b.nbs"), nbs("I7 B", 30));
+        Song a = NBSDecoder.parse(dir.resolve("a.nbs").toFile()), b = NBSDecoder.parse(dir.resolve("b.nbs").toFile());
+        BukRadio plugin = (BukRadio) ServerHarness.server().getPluginManager().getPlugin("BukRadio");
+        // Two seconds of a, the one song of each library, then three of b from 0.3 s on.
+        Station station = sync(() -> new Station(plugin, new ArrayList<>(List.of(a)), "i7solo"));
+        RadioStation twin = sync(() -> new RadioStation(plugin, new ArrayList<>(List.of(a)), "i7twin"));
+        Thread.sleep(300);
+        assertTrue(sync(() -> station.playSong(b) && twin.play(b)));
+        Thread.sleep(2100); // past the end of a: its next-song task must not cut b short
+        assertEquals(List.of(b, b), sync(() -> Arrays.asList(station.getCurrentSong(), twin.getCurrentSong())));
+        sync(() -> { station.setEnabled(false); twin.setChangeable(false); return null; });
+        Thread.sleep(1200); // past the end of b: no next song, and the stations keep b
+        assertEquals(List.of(b, b), sync(() -> Arrays.asList(station.getCurrentSong(), twin.getCurrentSong())));
+        sync(() -> { station.setEnabled(true); twin.setChangeable(true); return null; });
+        assertEquals(List.of(a, a), sync(() -> Arrays.asList(station.getCurrentSong(), twin.getCurrentSong())));
+        assertTrue(sync(() -> station.stop() && twin.stop()));
+        assertEquals(Arrays.asList(null, null), sync(() -> Arrays.asList(station.getCurrentSong(), twin.getCurrentSong())));
+    }
+
+    private static byte[] nbs(String title) { return nbs(title, 10); }
+
+    /** A song in the classic .nbs format, at 10 ticks a second; piano F#4 and double bass F#5, then a snare F#3. */
+    private static byte[] nbs(String title, int ticks) {
         ByteBuffer b = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
-        b.putShort((short) 10).putShort((short) 2);
+        b.putShort((short) ticks).putShort((short) 2);
         for (String s : new String[] {title, "I7", "", ""}) b.putInt(s.length()).put(s.getBytes(UTF_8));
         b.putShort((short) 1000).put(new byte[3 + 5 * 4]).putInt(0); // tempo * 100; auto-save, time signature, statistics; no imported file
         b.putShort((short) 1).putShort((short) 1).put((byte) 0).put((byte) 45).putShort((short) 1).put((byte) 1).put((byte) 57).putShort((short) 0);

@@ -24,18 +24,13 @@ public class Song {
         return title;
     }
 
-    /** Length in whole seconds, rounded up (callers wait 20 server ticks per unit). */
-    public short getLength() {
-        return (short) Math.ceil(ticks / tempo);
-    }
-
     /** Length in song ticks. */
-    public int getTicks() {
-        return ticks;
+    public short getLength() {
+        return (short) ticks;
     }
 
     /** Song ticks per second. */
-    public float getTempo() {
+    public float getSpeed() {
         return tempo;
     }
 

@@ -55,7 +55,7 @@ public abstract class SongPlayer {
         }
         this.playing = playing;
         if (playing) {
-            task = TIMER.scheduleAtFixedRate(this::playNextTick, 0, (long) (1e9 / song.getTempo()), TimeUnit.NANOSECONDS);
+            task = TIMER.scheduleAtFixedRate(this::playNextTick, 0, (long) (1e9 / song.getSpeed()), TimeUnit.NANOSECONDS);
         } else {
             task.cancel(false);
         }
@@ -74,7 +74,7 @@ public abstract class SongPlayer {
     }
 
     private void playNextTick() {
-        if (tick >= song.getTicks()) {
+        if (tick >= song.getLength()) {
             tick = 0;
             if (autoDestroy) {
                 destroy();

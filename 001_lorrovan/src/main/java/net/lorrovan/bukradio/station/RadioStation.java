@@ -16,6 +16,7 @@ import net.lorrovan.utility.support.ConsoleLogger;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * A named station with its own song library. It holds at most one SongPlayer at a time and starts
@@ -25,11 +26,12 @@ public class RadioStation {
 
     private BukRadio plugin;
     private SongPlayer songPlayer;
+    private BukkitTask nextSongTask;
     private List<Song> library;
     private String stationName;
     /**
-     * While false, play() does nothing. This includes the automatic next-song call scheduled by
-     * resume().
+     * While false, play() does nothing, and the automatic next-song call scheduled by resume()
+     * keeps the finished player; setChangeable(true) then starts the next song.
      */
     private boolean changeable = true;
     private String lastTitle = "";
@@ -70,6 +72,9 @@ public class RadioStation {
     public boolean stop() {
         if (songPlayer != null) {
             songPlayer.destroy();
+            // Nothing starts after a stop, and no listener can join the destroyed player.
+            nextSongTask.cancel();
+            songPlayer = null;
             return true;
         }
         return false;
@@ -121,16 +126,24 @@ public class RadioStation {
     public boolean resume() {
         if (songPlayer != null && !songPlayer.isPlaying()) {
             songPlayer.setPlaying(true);
-            // The task runs off the main server thread after a delay equal to the song's length.
-            // It then replaces the player with a random next song.
-            plugin.getServer().getScheduler().runTaskLaterAsynchronously(plugin, new Runnable() {
+            // The task runs on the main server thread once the song has ended: getLength() counts
+            // song ticks, getSpeed() of them a second. It then replaces the player with a random
+            // next song. A task still pending for an earlier song is cancelled first.
+            if (nextSongTask != null) {
+                nextSongTask.cancel();
+            }
+            final Song song = songPlayer.getSong();
+            nextSongTask = plugin.getServer().getScheduler().runTaskLater(plugin, new Runnable() {
                 @Override
                 public void run() {
+                    if (!changeable) {
+                        return;
+                    }
                     songPlayer.destroy();
                     songPlayer = null;
                     playRandom(false);
                 }
-            }, songPlayer.getSong().getLength());
+            }, (long) (20L * song.getLength() / song.getSpeed()));
             return true;
         }
         return false;
@@ -146,6 +159,9 @@ public class RadioStation {
 
     public void setChangeable(boolean changeable) {
         this.changeable = changeable;
+        if (changeable && songPlayer != null && !songPlayer.isPlaying()) {
+            playRandom(false);
+        }
     }
 
     public String getStationName() {

@@ -110,8 +110,11 @@ public class CoinBreakdownDisplay extends TimedTask {
                 String rea = rewardColor + reason;
                 String coins = coinColor + "" + sum + " coins";
                 // "%-20s" pads the label to 20 characters. Each ChatColor adds two characters to
-                // the string, so the colour codes eat into that width.
-                lines[index] = String.format("%-20s %s", rea + mod + ChatColor.WHITE + "-»", coins);
+                // the string, so the colour codes eat into that width. Reasons past the fifth get
+                // no row but still count toward the total.
+                if(index < 5) {
+                    lines[index] = String.format("%-20s %s", rea + mod + ChatColor.WHITE + "-»", coins);
+                }
                 index++;
                 total += sum;
             }

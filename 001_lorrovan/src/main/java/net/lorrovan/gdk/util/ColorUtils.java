@@ -88,10 +88,11 @@ public final class ColorUtils {
      * @return A random ChatColor.
      */
     public static ChatColor randomNonFormatColor() {
-        // The list is rebuilt on each call and includes every value whose isFormat() is false.
+        // The list is rebuilt on each call and includes every value whose isColor() is true, so
+        // neither a format nor RESET.
         List<ChatColor> colors = new ArrayList<>();
         for(ChatColor color : ChatColor.values()) {
-            if(!color.isFormat()) {
+            if(color.isColor()) {
                 colors.add(color);
             }
         }

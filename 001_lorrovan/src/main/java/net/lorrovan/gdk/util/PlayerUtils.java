@@ -78,8 +78,7 @@ public class PlayerUtils {
 	}
 	
 	/**
-	 * Returns null if the fetch throws or if the response has no entry under exactly the given
-	 * name.
+	 * Returns null if the fetch throws or if the response has no profile for the name.
 	 */
 	public static UUID fetchUuid(String username) {
 		UuidFetcher fetcher = new UuidFetcher(Arrays.asList(username));
@@ -94,8 +93,9 @@ public class PlayerUtils {
 			exc.printStackTrace();
 		}
 		
-		if((response != null) && (response.containsKey(username))) {
-			return response.get(username);
+		// The one profile is keyed by its own spelling, whose case may differ from username's.
+		if((response != null) && (!response.isEmpty())) {
+			return response.values().iterator().next();
 		}
 		return null;
 	}
@@ -263,8 +263,8 @@ public class PlayerUtils {
 		if(canFly) {
 			player.setAllowFlight(true);
 			player.setFlying(true);
-			// 1.0 is the top of the allowed fly-speed range of -1 to 1.
-			player.setFlySpeed(1.0F);
+			// 0.1 is the Bukkit default fly speed.
+			player.setFlySpeed(0.1F);
 		}
 		else {
 			player.setFlying(false);

@@ -33,7 +33,7 @@ public class PagedMessage {
 		int startIndex = 9 * page - 9;
 		int endIndex = 9 * page;
 		
-		recipient.sendMessage(this.rightText + this.centerText + " " + page + "/" + pages + " " + this.leftText);
+		recipient.sendMessage(this.leftText + this.centerText + " " + page + "/" + pages + " " + this.rightText);
 		
 		if(this.lines.size() < endIndex) {
 			endIndex = this.lines.size();

@@ -65,6 +65,7 @@ public class RadioListener implements Listener {
                 // loop with the mute toggle, so the menu has room for eight stations in slots 0 to
                 // 7.
                 for (String name : sManager.getStations().keySet()) {
+                    if (stationCount == 8) break; // stations past the eighth get no slot
                     inv.setItem(stationCount, RadioItems.getStationItem(name, stationCount));
                     stationCount++;
                 }
@@ -124,13 +125,15 @@ public class RadioListener implements Listener {
 
                 //Get the Genre
                 String genreName = "";
-                // The genre is the second space-separated word of the lore line holding "Genre: ",
-                // so "Genre: pop" gives "pop" and only the first word of a multi-word genre is
-                // kept.
-                for (String lore : event.getCurrentItem().getItemMeta().getLore()) {
-                    if (lore.contains("Genre: ")) {
-                        genreName = lore.split(" ")[1]; //No need to change the case just yet. We can check both with ignore case.
-                        break;
+                // The genre is all that follows "Genre: " in its lore line, so "Genre: Hip Hop"
+                // gives "Hip Hop". An item without lore, such as one in the player's own
+                // inventory, names no genre.
+                if (is.getItemMeta().hasLore()) {
+                    for (String lore : event.getCurrentItem().getItemMeta().getLore()) {
+                        if (lore.contains("Genre: ")) {
+                            genreName = lore.substring(lore.indexOf("Genre: ") + "Genre: ".length()); //No need to change the case just yet. We can check both with ignore case.
+                            break;
+                        }
                     }
                 }
 
@@ -148,8 +151,8 @@ public class RadioListener implements Listener {
                     Station to = StationManager.getInstance().getStations().get(genreName.toLowerCase().trim());
 
                     // The player leaves the old station before joining the new one; if the genre
-                    // matches no station, the player leaves the old one and joins none.
-                    if (from != null){
+                    // matches no station, the player stays where they are.
+                    if (from != null && to != null){
                         from.removeListener(pClicker);
                     }
 

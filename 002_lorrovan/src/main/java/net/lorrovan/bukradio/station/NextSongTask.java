@@ -10,6 +10,10 @@ class NextSongTask implements Runnable {
 
     @Override
     public void run(){
+        // A disabled station keeps its song player and starts nothing until it is enabled again.
+        if( !station.isEnabled() ){
+            return;
+        }
         station.songPlayer.destroy();
         station.songPlayer = null;
         station.playRandomSong( false );

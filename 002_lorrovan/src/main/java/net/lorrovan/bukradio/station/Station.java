@@ -16,6 +16,7 @@ import net.lorrovan.bukradio.player.PlayerRegistry;
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.entity.Player;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * One named station: its song list, the current song player and whether new songs may start.
@@ -26,6 +27,7 @@ public class Station {
     private BukRadio plugin;
 
     SongPlayer songPlayer;
+    private BukkitTask nextSongTask;
     private List songs;
 
     private String stationName;
@@ -77,6 +79,9 @@ public class Station {
     public boolean stop(){
         if( songPlayer != null ){
             songPlayer.destroy();
+            // Nothing starts after a stop, and no listener can join the destroyed player.
+            nextSongTask.cancel();
+            songPlayer = null;
             return true;
         }
         return false;
@@ -126,12 +131,17 @@ public class Station {
     }
 
     public boolean startPlayback(){
-        // Playback starts only when not already playing, so a repeat call cannot schedule a second
-        // NextSongTask.
+        // Playback starts only when not already playing, and a NextSongTask still pending for an
+        // earlier song is cancelled, so only one is ever scheduled.
         if( songPlayer != null && !songPlayer.isPlaying() ){
             songPlayer.setPlaying( true );
-            // Schedule the next song once this one has finished
-            plugin.getServer().getScheduler().runTaskLaterAsynchronously( plugin, new NextSongTask( this ), 20L * songPlayer.getSong().getLength() );
+            if( nextSongTask != null ){
+                nextSongTask.cancel();
+            }
+            // Schedule the next song on the main thread once this one has finished: getLength()
+            // counts song ticks, getSpeed() of them a second.
+            final Song song = songPlayer.getSong();
+            nextSongTask = plugin.getServer().getScheduler().runTaskLater( plugin, new NextSongTask( this ), (long) ( 20L * song.getLength() / song.getSpeed() ) );
             return true;
         }
         return false;
@@ -147,6 +157,10 @@ public class Station {
 
     public void setEnabled( final boolean enabled ){
         this.enabled = enabled;
+        // A song that ended while the station was disabled is followed by the next one now.
+        if( enabled && songPlayer != null && !songPlayer.isPlaying() ){
+            playRandomSong( false );
+        }
     }
 
     public String getName(){

@@ -61,10 +61,10 @@ public final class ColorUtils {
 
     public static ChatColor randomChatColor() {
         List<ChatColor> list = new ArrayList<>();
-        // Candidates are every ChatColor whose isFormat() is false. Shuffling and taking the first
-        // gives each one an equal chance.
+        // Candidates are every ChatColor whose isColor() is true (neither a format nor RESET).
+        // Shuffling and taking the first gives each one an equal chance.
         for (ChatColor chatColor : ChatColor.values())
-            if (!chatColor.isFormat())
+            if (chatColor.isColor())
                 list.add(chatColor);
 
         Collections.shuffle(list);

@@ -93,11 +93,11 @@ public class PlayerUtils {
             Logger.logError("Lorrovan-Commons", "Exception while running UUIDFetcher");
             e.printStackTrace();
         }
-        // Response keys are the names as returned in each profile, so only an exact match,
-        // including case, is found. Unknown names are simply absent.
-        if(response == null || !response.containsKey(name)) {return null;}
+        // Response keys are the names as returned in each profile, whose case may differ from the
+        // name asked for, so the one profile is taken whatever its key. Unknown names are absent.
+        if(response == null || response.isEmpty()) {return null;}
 
-        return response.get(name);
+        return response.values().iterator().next();
     }
 
     /**
@@ -297,7 +297,7 @@ public class PlayerUtils {
             // When disabling, flying is stopped before the allowance is removed.
             player.setAllowFlight(true);
             player.setFlying(true);
-            player.setFlySpeed(1f);
+            player.setFlySpeed(0.1f);
         } else {
             player.setFlying(false);
             player.setAllowFlight(false);

@@ -300,6 +300,10 @@ public class WorldUtils {
         File regionFolder = new File(worldFile, "region");
         FilenameFilter filter = new RegionFileFilter(regionFilePattern);
         File[] mcaFiles = regionFolder.listFiles(filter);
+        // No region folder yet means there is nothing to load
+        if (mcaFiles == null) {
+            mcaFiles = new File[0];
+        }
 
         if (shouldSpam) {
             // Each region file holds 32 x 32 = 1024 chunks, so 3 files report 3072 candidates.

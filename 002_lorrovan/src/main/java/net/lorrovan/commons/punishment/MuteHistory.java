@@ -144,7 +144,8 @@ public class MuteHistory {
         for (Object obj : mutes) {
             MuteInfraction infraction = (MuteInfraction) obj;
 
-            if (!infraction.isExpired())
+            // A pardoned mute is no longer active, although isExpired ignores the pardon.
+            if (!infraction.isExpired() && !infraction.isPardoned())
                 return infraction;
         }
 

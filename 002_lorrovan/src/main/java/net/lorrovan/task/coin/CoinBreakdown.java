@@ -33,7 +33,7 @@ public class CoinBreakdown extends CountdownTask {
 	 * player's stats.
 	 */
 	public CoinBreakdown(Plugin plugin, CorePlayer profile) {
-		super(plugin, 0.0, 1.0, 8.0);
+		super(plugin, 0.0, 1.0, 8.0, false);
 		this.profile = profile;
 		lines = new String[8];
 
@@ -43,7 +43,7 @@ public class CoinBreakdown extends CountdownTask {
 
 	public CoinBreakdown(Plugin plugin, CorePlayer profile, ChatColor header,
 		ChatColor title, ChatColor listValues, ChatColor listTitles) {
-		super(plugin, 0.0, 1.0, 8.0);
+		super(plugin, 0.0, 1.0, 8.0, false);
 		this.profile = profile;
 		lines = new String[8];
 		headerColor = header;
@@ -121,10 +121,12 @@ public class CoinBreakdown extends CountdownTask {
 				String coinValue = this.valueColor + ""
 					+ value + " coins";
 
-				// Booster rows fill slots from 0 upward, and slots 5 to 7 are written after the
-				// loop. The 20-character padding also counts the colour codes.
-				lines[loopNumber] = String.format("%-20s %s",
-					title, coinValue);
+				// Booster rows fill slots 0 to 4, and slots 5 to 7 are written after the loop;
+				// boosters past the fifth get no row but still count toward the total. The
+				// 20-character padding also counts the colour codes.
+				if (loopNumber < 5)
+					lines[loopNumber] = String.format("%-20s %s",
+						title, coinValue);
 
 				loopNumber++;
 				applicableCoins = applicableCoins + value;

@@ -130,10 +130,11 @@ public class UuidFetcher implements Callable<Map<String, UUID>> {
 	}
 	
 	/**
-	 * Exceptions propagate to the caller. Returns null when the name has no profile.
+	 * Exceptions propagate to the caller. Returns null when the name has no profile. The one
+	 * profile found is keyed by its own spelling, which may differ in case from the name asked for.
 	 */
 	public static UUID lookupSingle(String name) {
 		return new UuidFetcher(Arrays.asList(name))
-			.fetch().get(name);
+			.fetch().values().stream().findFirst().orElse(null);
 	}
 }
