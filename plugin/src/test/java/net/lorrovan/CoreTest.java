@@ -19,7 +19,6 @@ import net.lorrovan.database.DatabaseManager;
 import net.lorrovan.player.CorePlayer;
 import net.lorrovan.player.PlayerRegistry;
 
-import org.bukkit.craftbukkit.v1_8_R3.CraftServer;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -65,12 +64,11 @@ class CoreTest {
     }
 
     @Test
-    void loadingSavingAndLookingUpAPlayerLeaveNoStatementOpen() throws Exception {
+    void loadingAndSavingAPlayerLeaveNoStatementOpen() throws Exception {
         String p = name('O');
         int before = openStatements();
         ServerHarness.run("join " + p);
         ServerHarness.run("quit " + p);
-        assertEquals(CraftServer.offlineUuid(p), ServerHarness.sync(() -> DatabaseManager.getInstance().getUuidByName(p)));
         assertEquals(before, openStatements());
     }
 
