@@ -145,6 +145,15 @@ implements DatabaseProvider {
     }
 
     /**
+     * Runs the query on a statement of its own that closes when the returned result set does.
+     */
+    private ResultSet query(String sql) throws SQLException {
+        Statement statement = this.getConnection().createStatement();
+        statement.closeOnCompletion();
+        return statement.executeQuery(sql);
+    }
+
+    /**
      * Every call costs one round trip. A held connection is pinged with SELECT 1 and replaced when
      * the ping fails. With no connection held, openIfClosed false returns null, and true opens
      * one. A failed first open shuts the server down, but a failed reopen is only logged and the
@@ -249,9 +258,7 @@ implements DatabaseProvider {
         // populateRankTable entirely.
         SQL = "SELECT * FROM rank;";
         try {
-            Statement statement = this.getConnection().createStatement();
-            statement.closeOnCompletion(); // closing rs below closes the statement too
-            ResultSet rs = statement.executeQuery(SQL);
+            ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
                 if (!rs.next()) {
@@ -558,9 +565,7 @@ implements DatabaseProvider {
     public void loadRanks(RankManager manager) {
         String SQL = "SELECT * FROM rank";
         try {
-            Statement statement = this.getConnection().createStatement();
-            statement.closeOnCompletion(); // closing rs below closes the statement too
-            ResultSet rs = statement.executeQuery(SQL);
+            ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
                 while (rs.next()) {
@@ -614,9 +619,7 @@ implements DatabaseProvider {
         // 123e4567-e89b-12d3-a456-426614174000 becomes 123e4567e89b12d3a456426614174000.
         String SQL = "SELECT * FROM `user` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            Statement statement = this.getConnection().createStatement();
-            statement.closeOnCompletion(); // closing rs below closes the statement too
-            ResultSet rs = statement.executeQuery(SQL);
+            ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
                 if (rs.next()) {
@@ -744,9 +747,7 @@ implements DatabaseProvider {
     public void loadIps(CorePlayer corePlayer) {
         String SQL = "SELECT INET_NTOA(ip) FROM `user_ip` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            Statement statement = this.getConnection().createStatement();
-            statement.closeOnCompletion(); // closing rs below closes the statement too
-            ResultSet rs = statement.executeQuery(SQL);
+            ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
                 ArrayList<String> friends = new ArrayList<String>();
@@ -837,9 +838,7 @@ implements DatabaseProvider {
     public void loadEconomy(UUID uuid_, CorePlayer corePlayer) {
         String SQL = "SELECT * FROM `economy` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            Statement statement = this.getConnection().createStatement();
-            statement.closeOnCompletion(); // closing rs below closes the statement too
-            ResultSet rs = statement.executeQuery(SQL);
+            ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
                 if (rs.next()) {
@@ -964,9 +963,7 @@ implements DatabaseProvider {
         }
         String SQL = "SELECT * FROM user_transaction WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
-            Statement statement = this.getConnection().createStatement();
-            statement.closeOnCompletion(); // closing rs below closes the statement too
-            ResultSet rs = statement.executeQuery(SQL);
+            ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
                 while (rs.next()) {
@@ -1303,9 +1300,7 @@ implements DatabaseProvider {
         String SQL = "SELECT rank FROM `user` WHERE UUID=UNHEX('" + uuid.toString().replaceAll("-", "") + "')";
         Rank rank = RankManager.getInstance().getDefaultRank();
         try {
-            Statement statement = this.getConnection().createStatement();
-            statement.closeOnCompletion(); // closing rs below closes the statement too
-            ResultSet rs = statement.executeQuery(SQL);
+            ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
                 if (rs.next()) {
