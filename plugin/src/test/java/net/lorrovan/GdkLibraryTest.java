@@ -92,7 +92,7 @@ class GdkLibraryTest {
     void worldsAreCreatedLoadedUnloadedAndReloaded() throws Exception {
         String name = "i8calls";
         assertFalse(WorldUtils.worldExists(name));
-        World made = sync(() -> WorldUtils.createWorld2(name, null, true, false, true));
+        World made = sync(() -> WorldUtils.createWorld(name, null, true, false, true));
         assertTrue(WorldUtils.worldExists(name));
         assertEquals(new File(Bukkit.getWorldContainer(), name), made.getWorldFolder());
         assertTrue(made.getWorldFolder().isDirectory());

@@ -73,7 +73,7 @@ public final class CommandManager {
 	 * Returns null when the map isn't a SimpleCommandMap, which includes the case where it was
 	 * never obtained.
 	 */
-	public static Collection getCommands2() {
+	public static Collection<Command> getCommands() {
 		if (commandMap instanceof SimpleCommandMap)
 			return ((SimpleCommandMap) commandMap).getCommands();
 		

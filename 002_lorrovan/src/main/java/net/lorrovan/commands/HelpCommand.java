@@ -77,7 +77,7 @@ public class HelpCommand extends CoreCommand {
         helpPage.setHeaderParts(ChatColor.GREEN + "" + ChatColor.BOLD + "---", ChatColor.GOLD + " Commands ", ChatColor.GREEN + "" + ChatColor.BOLD + "---");
 
         List<CoreCommand> commands = new ArrayList<>();
-        final Collection<Command> collection = CommandManager.getCommands2();
+        final Collection<Command> collection = CommandManager.getCommands();
 
         if (collection == null) {
             Logger.error("Example-Commons", "An error occurred while executing '/commands'!");

@@ -163,13 +163,13 @@ public class WorldUtils {
      * @param worldName Same as above.
      * @param gen Same as above.
      * @param spawnMobs The world spawn flags.
-     * @param spawnAni The world spawn flags.
+     * @param spawnAnimals The world spawn flags.
      * @return Same as above.
      */
 
-    public static World loadWorldWithGenerator(String worldName, ChunkGenerator gen, boolean spawnMobs, boolean spawnAni) {
+    public static World loadWorldWithGenerator(String worldName, ChunkGenerator gen, boolean spawnMobs, boolean spawnAnimals) {
         // Auto-save is always off for worlds loaded through this path.
-        return createWorld2(worldName, gen, spawnMobs, spawnAni, false);
+        return createWorld(worldName, gen, spawnMobs, spawnAnimals, false);
     }
 
     /**
@@ -178,11 +178,11 @@ public class WorldUtils {
      * @param gen Same as above.
      * @param spawnMobs The world spawn flags.
      * @param spawnAnimals The world spawn flags.
-     * @param autoSavePlease Whether the world should auto-save.
+     * @param autoSave Whether the world should auto-save.
      * @return Same as above.
      */
 
-    public static World createWorld2(String worldName, ChunkGenerator gen, boolean spawnMobs, boolean spawnAnimals, boolean autoSavePlease) {
+    public static World createWorld(String worldName, ChunkGenerator gen, boolean spawnMobs, boolean spawnAnimals, boolean autoSave) {
         World world = null;
 
         // createWorld loads the world from disk or generates it, and returns the loaded instance
@@ -195,7 +195,7 @@ public class WorldUtils {
         // Flags and auto-save are applied on every call, overriding whatever an already loaded
         // world had.
         world.setSpawnFlags(spawnMobs, spawnAnimals);
-        world.setAutoSave(autoSavePlease);
+        world.setAutoSave(autoSave);
 
         // Load the spawn location chunk.
         world.loadChunk(world.getSpawnLocation().getChunk());
