@@ -53,7 +53,7 @@ import net.lorrovan.task.CountdownTask;
 import net.lorrovan.task.PeriodicTask;
 import net.lorrovan.task.PluginTask;
 import net.lorrovan.task.TimedTask;
-import net.lorrovan.task.TimedTask2;
+import net.lorrovan.task.RepeatingTask;
 import net.lorrovan.task.coin.CoinBreakdown;
 
 import org.bukkit.Bukkit;
@@ -374,7 +374,7 @@ class GdkCallsTest {
     @Test
     void timedTask2HooksAndIntervalByTheClock() throws Exception {
         Events ev = new Events();
-        TimedTask2 task = new TimedTask2(plugin(), 0.4, 0.2) {
+        RepeatingTask task = new RepeatingTask(plugin(), 0.4, 0.2) {
             @Override protected void onFirstRun() { ev.add("start"); }
             @Override protected void onDelayElapsed() { ev.add("delay"); }
             @Override protected void onPause() { ev.add("pause"); }
@@ -388,11 +388,11 @@ class GdkCallsTest {
     @Test
     void aTaskScheduledTwiceRunsAsOneAndOneCancelEndsIt() throws Exception {
         AtomicInteger[] cancels = {new AtomicInteger(), new AtomicInteger(), new AtomicInteger()};
-        TimedTask2 once = new TimedTask2(plugin(), 0, 0.05) {
+        RepeatingTask once = new RepeatingTask(plugin(), 0, 0.05) {
             @Override protected void onCancel() { cancels[0].incrementAndGet(); }
             @Override protected void execute() {}
         };
-        TimedTask2 again = new TimedTask2(plugin(), true, 0, 0.05) {
+        RepeatingTask again = new RepeatingTask(plugin(), true, 0, 0.05) {
             @Override protected void onCancel() { cancels[1].incrementAndGet(); }
             @Override protected void execute() {}
         };

@@ -58,7 +58,7 @@ public class AddCoinsCommand extends CoreCommand implements RankedCommand {
         }
         // The amount goes in the third argument. AddTokensCommand uses the same call with the
         // amount in the fourth instead.
-        SqlDatabase.getInstance().addUserTransaction2(uuid, 0, coins, 0, -1D);
+        SqlDatabase.getInstance().addUserTransaction(uuid, 0, coins, 0, -1D);
         sender.sendMessage(PluginUtils.getPrefix() + "Created a transaction for " + args[0] + " for " + coins + " coins and will update when they log in!");
         return CommandResult.SUCCESS;
     }

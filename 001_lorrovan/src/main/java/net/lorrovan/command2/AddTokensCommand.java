@@ -58,7 +58,7 @@ public class AddTokensCommand extends CoreCommand implements RankedCommand {
         }
         // The amount goes in the fourth argument. AddCoinsCommand uses the same call with the
         // amount in the third instead.
-        SqlDatabase.getInstance().addUserTransaction2(uuid, 0, 0, tokens, -1D);
+        SqlDatabase.getInstance().addUserTransaction(uuid, 0, 0, tokens, -1D);
         sender.sendMessage(PluginUtils.getPrefix() + "Created a transaction for " + args[0] + " for " + tokens + " tokens and will update when they log in!");
         return CommandResult.SUCCESS;
     }

@@ -415,7 +415,7 @@ public class SqlDatabase implements Database {
     }
 
     // Loads the stored user data, inserting a new user row if none exists yet.
-    public void loadBaseUser2(UUID uuid, CorePlayer player){
+    public void loadBaseUser(UUID uuid, CorePlayer player){
         // Get the base user data from the database
         String query = "SELECT * FROM `user` WHERE UUID=UNHEX('" + player.getUniqueId().toString().replaceAll("-", "") + "')";
         // The stored uuid is BINARY(16). The dashed UUID text has its dashes stripped and is
@@ -452,11 +452,11 @@ public class SqlDatabase implements Database {
         // Now we need to do the same with IP addresses, and store them as well
         loadIps(player);
         // Now we need to do the same with coin stats (coins, tokens, and booster multiplier), and store them as well
-        loadEconomyStats2(uuid, player);
+        loadEconomyStats(uuid, player);
     }
 
     // Saves the base user data, the IP addresses and the economy stats.
-    public void saveBaseUser2(CorePlayer player){
+    public void saveBaseUser(CorePlayer player){
         // Updates only a row that already exists; if the row is missing, nothing is written and
         // nothing is logged. join_date is never changed here.
         String query = "UPDATE " + "user" + " SET name=?, rank=?, last_login=?, time_played=? " + "WHERE UUID=UNHEX('" + player.getUniqueId().toString().replaceAll("-", "") + "')";
@@ -474,7 +474,7 @@ public class SqlDatabase implements Database {
         // Now we need to do the same with IP addresses, and store them as well
         saveIps(player);
         // Now we need to do the same with coin stats (coins, tokens, and booster multiplier)
-        saveEconomyStats2(player);
+        saveEconomyStats(player);
     }
 
     /**
@@ -528,7 +528,7 @@ public class SqlDatabase implements Database {
      * A new player gets an economy row with the column defaults: 0 coins, 0 tokens and a 1.00
      * modifier. In that case the in-memory balance is left as it was.
      */
-    public void loadEconomyStats2(UUID uuid, CorePlayer player){
+    public void loadEconomyStats(UUID uuid, CorePlayer player){
         // Get the economy data from the database
         String query = "SELECT * FROM `economy` WHERE UUID=UNHEX('" + player.getUniqueId().toString().replaceAll("-", "") + "')";
         try(Statement statement = getConnection().createStatement(); ResultSet result = statement.executeQuery(query)) {
@@ -558,7 +558,7 @@ public class SqlDatabase implements Database {
      * bonus_modifier is DECIMAL(4,2), so the stored value must lie within -99.99 to 99.99 and is
      * kept to two decimal places.
      */
-    public void saveEconomyStats2(CorePlayer player){
+    public void saveEconomyStats(CorePlayer player){
         String query = "UPDATE " + "economy" + " SET coins=?, tokens=?, bonus_modifier=? " + "WHERE UUID=UNHEX('" + player.getUniqueId().toString().replaceAll("-", "") + "')";
         try(PreparedStatement statement = getConnection().prepareStatement(query)){
             PlayerBalance balance = player.getBalance();
@@ -576,7 +576,7 @@ public class SqlDatabase implements Database {
      * Applies every pending transaction row for the player, in result order. Coins and tokens are
      * added to the in-memory balance, so negative amounts subtract; for example, 100 coins with
      * rows of +50 and -20 gives 130. A rank or modifier from a later row replaces one set by an
-     * earlier row. The changes stay in memory until saveBaseUser2 writes them.
+     * earlier row. The changes stay in memory until saveBaseUser writes them.
      */
     public void checkUserTransactions(CorePlayer player){
         if(player == null){
@@ -612,7 +612,7 @@ public class SqlDatabase implements Database {
                 }
                 // Each pending row is deleted only after it has been applied. A row whose delete
                 // fails stays in user_transaction and is applied again on the next check.
-                removeUserTransaction2(player, result.getInt("id"));
+                removeUserTransaction(player, result.getInt("id"));
             }
         } catch(SQLException exc){
             ConsoleLogger.error("Corvane-DB","Error executing checkUserTransaction() for " + player.getUsername() + " identified by " + player.getUniqueId().toString());
@@ -624,7 +624,7 @@ public class SqlDatabase implements Database {
      * A rank id that the registry does not know is stored as 0, meaning no rank change, rather
      * than as the unknown id. A negative modifier means no modifier change.
      */
-    public void addUserTransaction2(UUID uuid, int rank, int coins, int tokens, double modifier){
+    public void addUserTransaction(UUID uuid, int rank, int coins, int tokens, double modifier){
         if(rank != 0){
             Rank found = RankRegistry.getInstance().getRankById(rank);
             if(found == null){
@@ -656,7 +656,7 @@ public class SqlDatabase implements Database {
     /**
      * With an empty username, the transaction row is left in place and only an error is logged.
      */
-    private void removeUserTransaction2(CorePlayer player, int transID){
+    private void removeUserTransaction(CorePlayer player, int transID){
         if(player == null || player.getUsername().equalsIgnoreCase("")){
             ConsoleLogger.error("Corvane-DB","Null error in remove transaction for " + player.getUsername() + " identified by " + player.getUniqueId().toString());
         } else {
@@ -717,7 +717,7 @@ public class SqlDatabase implements Database {
      * A null uuid or a missing user row gives the default rank. A stored id is passed straight to
      * getRankById, which may yield null.
      */
-    public Rank getRank2(UUID uuid){
+    public Rank getRank(UUID uuid){
         if(uuid == null){
             return RankRegistry.getInstance().getDefaultRank();
         }
@@ -736,11 +736,11 @@ public class SqlDatabase implements Database {
     }
 
     /**
-     * When getRank2 yields null, the player keeps the current rank.
+     * When getRank yields null, the player keeps the current rank.
      */
     public void assignRank(CorePlayer player){
         if(player != null){
-            Rank rank = getRank2(player.getUniqueId());
+            Rank rank = getRank(player.getUniqueId());
             if(rank != null){
                 player.setRank(rank);
             }

@@ -14,7 +14,7 @@ import java.util.Queue;
 import java.util.UUID;
 
 import net.lorrovan.database.SqlDatabase;
-import net.lorrovan.task.TimedTask2;
+import net.lorrovan.task.RepeatingTask;
 import net.lorrovan.utility.support.ConsoleLogger;
 import net.lorrovan.commons.player.helpers.UuidFetcher;
 
@@ -316,7 +316,7 @@ public class PlayerUtils {
 			players.add(p);
 		}
 		
-		new TimedTask2(plugin, 0.0D, 1.0D) {
+		new RepeatingTask(plugin, 0.0D, 1.0D) {
 			@Override
 			protected void execute() {
 				if(players.size() <= 0) {

@@ -7,7 +7,7 @@ import org.bukkit.plugin.Plugin;
  * Runs every server tick and decides itself when the delay and interval have passed. Both are in
  * seconds, measured by wall-clock time from construction.
  */
-public abstract class TimedTask2 extends PluginTask {
+public abstract class RepeatingTask extends PluginTask {
 	
 	protected final double interval;
 	protected final double delay;
@@ -21,11 +21,11 @@ public abstract class TimedTask2 extends PluginTask {
 	private long startTime;
 	private long lastTick;
 	
-	public TimedTask2(Plugin plugin, double delay, double interval) {
+	public RepeatingTask(Plugin plugin, double delay, double interval) {
 		this(plugin, false, delay, interval);
 	}
 	
-	public TimedTask2(Plugin plugin, boolean multiExecution, double delay, double interval) {
+	public RepeatingTask(Plugin plugin, boolean multiExecution, double delay, double interval) {
 		super(plugin, multiExecution);
 		this.delay = delay;
 		this.interval = interval;
