@@ -73,7 +73,7 @@ public class BanCommand extends CoreCommand implements RankedCommand {
                 banReasonBuilder.append("[" + sender.getName() + "]");
                 // The raw duration string from args[1] is passed through unparsed. The kick only
                 // happens when this returns true, but the confirmation below is sent either way.
-                if (SqlDatabase.getInstance().matchesUuidName(PlayerUtils.fetchUuid(args[0]), args[1], banReasonBuilder.toString().trim())) {
+                if (SqlDatabase.getInstance().addBan(PlayerUtils.fetchUuid(args[0]), args[1], banReasonBuilder.toString().trim())) {
                     Player player = Bukkit.getPlayer(args[0].trim());
                     // Bukkit.getPlayer(String) can match a name prefix, so the exact-name check
                     // keeps a partial match from kicking someone else.

@@ -45,7 +45,7 @@ public class PardonCommand extends CoreCommand implements RankedCommand {
     public CommandResult handleCommand(CommandSender sender, String[] args) {
         // The flag is cleared by passing false. The confirmation is sent without checking the
         // outcome of this call.
-        SqlDatabase.getInstance().handleUuidFlag(PlayerUtils.fetchUuid(args[0]), false);
+        SqlDatabase.getInstance().setBanned(PlayerUtils.fetchUuid(args[0]), false);
         sender.sendMessage(PluginUtils.getPrefix() + "Player " + args[0] + " has been pardonned! They may now connect to the server...");
         return CommandResult.SUCCESS;
     }

@@ -46,7 +46,7 @@ public class SetBansCommand extends CoreCommand implements RankedCommand {
 			return CommandResult.INVALID_ARGUMENTS;
 		}
 		
-		SqlDatabase.getInstance().handleUuidCount(PlayerUtils.fetchUuid(username), times);
+		SqlDatabase.getInstance().setBanCount(PlayerUtils.fetchUuid(username), times);
 		// Echoes the name exactly as typed, not as stored.
 		sender.sendMessage("Player " + args[0] + " ban count has been set to " + times);
 		return CommandResult.SUCCESS;

@@ -747,13 +747,13 @@ public class SqlDatabase implements Database {
         }
     }
 
-    public void handleUuidFlag(UUID uuidFromMojang, boolean flag) {
+    public void setBanned(UUID uuid, boolean banned) {
     }
 
-    public void handleUuidCount(UUID uuidFromMojang, int times) {
+    public void setBanCount(UUID uuid, int count) {
     }
 
-    public boolean matchesUuidName(UUID uuidFromMojang, String name, String trimmed) {
+    public boolean addBan(UUID uuid, String length, String reason) {
         return false;
     }
 }

@@ -73,9 +73,9 @@ public class BanCommand extends CoreCommand implements RankedCommand {
                     builder.append(args[i] + " ");
                 }
                 builder.append("[" + sender.getName() + "]");
-                // The target is kicked only when isAllowed returns true and they are online. The
+                // The target is kicked only when addBan returns true and they are online. The
                 // UUID comes from Mojang by name, not from the local profile.
-                if (DatabaseManager.getInstance().isAllowed(PlayerUtils.fetchUuidFromMojang(args[0]), args[1], builder.toString().trim())) {
+                if (DatabaseManager.getInstance().addBan(PlayerUtils.fetchUuidFromMojang(args[0]), args[1], builder.toString().trim())) {
                     final Player target = Bukkit.getPlayer(
                             args[0].trim());
                     // Bukkit.getPlayer(String) matches by name prefix. The exact-name check stops

@@ -47,7 +47,7 @@ public class PardonCommand extends CoreCommand implements RankedCommand {
     public CommandResult preCheck(CommandSender sender, String[] args) {
         // Clears the flag stored for the UUID that Mojang returns for args[0]. The description
         // states the ban count is not reduced.
-        DatabaseManager.getInstance().updateFlag(PlayerUtils.fetchUuidFromMojang(args[0]), false);
+        DatabaseManager.getInstance().setBanned(PlayerUtils.fetchUuidFromMojang(args[0]), false);
         // This is reported as success whether or not the player was banned.
         sender.sendMessage(GdkUtils.prefix() + "Player " + args[0] + " has been pardonned! They may now connect to the server...");
         return CommandResult.SUCCESS;

@@ -54,7 +54,7 @@ public class SetBansCommand extends CoreCommand implements RankedCommand {
         }
 
         UUID target = PlayerUtils.fetchUuidFromMojang(string0);
-        DatabaseManager.getInstance().updateValue(target, integer);
+        DatabaseManager.getInstance().setBanCount(target, integer);
         sender.sendMessage("Player " + arguments[integer1] + " ban count has been set to " + integer);
         return CommandResult.SUCCESS;
     }

@@ -608,13 +608,13 @@ implements DatabaseProvider {
     }
 
     /**
-     * uuid_ is used for the inserts here and in loadEconomy, while the lookups use
+     * uuid is used for the inserts here and in loadEconomy, while the lookups use
      * corePlayer.getUuid(). Both must name the same player, or the inserted rows and the lookups
      * disagree. A known user gets rank and times from the row. A new user gets a row with only
      * uuid and name set, and gets the default rank in memory even if that insert fails. Either way
      * the player is marked AFK, and IPs and economy are loaded, even after a failed lookup.
      */
-    public void loadUser(UUID uuid_, CorePlayer corePlayer) {
+    public void loadUser(UUID uuid, CorePlayer corePlayer) {
         // Dashes are stripped so UNHEX gets 32 hex digits, matching BINARY(16). For example,
         // 123e4567-e89b-12d3-a456-426614174000 becomes 123e4567e89b12d3a456426614174000.
         String SQL = "SELECT * FROM `user` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
@@ -636,7 +636,7 @@ implements DatabaseProvider {
                         PreparedStatement sta = this.getConnection().prepareStatement(SQL);
                         Throwable insertException = null;
                         try {
-                            sta.setString(1, uuid_.toString().replaceAll("-", ""));
+                            sta.setString(1, uuid.toString().replaceAll("-", ""));
                             sta.setString(2, usr);
                             sta.executeUpdate();
                         }
@@ -691,7 +691,7 @@ implements DatabaseProvider {
         }
         this.loadIps(corePlayer);
         // This runs after the user row exists, because economy.uuid is a foreign key to user.uuid.
-        this.loadEconomy(uuid_, corePlayer);
+        this.loadEconomy(uuid, corePlayer);
     }
 
     /**
@@ -835,7 +835,7 @@ implements DatabaseProvider {
      * A found row overwrites the stats. A missing row is inserted with the column defaults, and
      * the in-memory stats stay as they were.
      */
-    public void loadEconomy(UUID uuid_, CorePlayer corePlayer) {
+    public void loadEconomy(UUID uuid, CorePlayer corePlayer) {
         String SQL = "SELECT * FROM `economy` WHERE UUID=UNHEX('" + corePlayer.getUuid().toString().replaceAll("-", "") + "')";
         try {
             ResultSet rs = this.query(SQL);
@@ -851,7 +851,7 @@ implements DatabaseProvider {
                     stats.setCoins(rs.getInt("tokens"));
                     stats.setEventBoost(rs.getDouble("bonus_modifier"));
                 } else {
-                    SQL = "INSERT INTO economy (uuid) VALUES (UNHEX('" + uuid_.toString().replaceAll("-", "") + "'))";
+                    SQL = "INSERT INTO economy (uuid) VALUES (UNHEX('" + uuid.toString().replaceAll("-", "") + "'))";
                     try {
                         Statement sta = this.getConnection().createStatement();
                         Throwable insertException = null;
@@ -1027,7 +1027,7 @@ implements DatabaseProvider {
      * while (0, 0, 0, 0.0) writes a row that resets the booster to 0. coins and tokens land in the
      * columns that checkUserTransactions adds to prestige and to PlayerStats coins.
      */
-    public void addUserTransaction(UUID uuid_, int rank_id, int coins, int tokens, double bonus_modifier) {
+    public void addUserTransaction(UUID uuid, int rank_id, int coins, int tokens, double bonus_modifier) {
         if (rank_id != 0 && RankManager.getInstance().getRankById(rank_id) == null) {
             Logger.error("Lorrovan-DB", "Mutated rank value in addUserTransaction() as provided rank-id " + rank_id + " leads to a null mapping.");
             rank_id = 0;
@@ -1038,7 +1038,7 @@ implements DatabaseProvider {
                 PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL);
                 Throwable primaryException = null;
                 try {
-                    preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
+                    preparedStmt.setString(1, uuid.toString().replaceAll("-", ""));
                     preparedStmt.setInt(2, rank_id);
                     preparedStmt.setInt(3, coins);
                     preparedStmt.setInt(4, tokens);
@@ -1065,7 +1065,7 @@ implements DatabaseProvider {
                 }
             }
             catch (SQLException e) {
-                Logger.error("Lorrovan-DB", "Error executing saveEconomyStats() for user identified by " + uuid_.toString());
+                Logger.error("Lorrovan-DB", "Error executing saveEconomyStats() for user identified by " + uuid.toString());
                 e.printStackTrace();
             }
         }
@@ -1156,20 +1156,20 @@ implements DatabaseProvider {
 
     /**
      * Sets the banned flag (false for /pardon). The ban count is left as it is. A name
-     * Mojang does not know gives a null uuid_, and nothing is stored (so too in updateValue).
+     * Mojang does not know gives a null uuid, and nothing is stored (so too in setBanCount).
      */
-    public void updateFlag(UUID uuid_, boolean status) {
-        if (uuid_ == null) {
+    public void setBanned(UUID uuid, boolean banned) {
+        if (uuid == null) {
             return;
         }
         String SQL = "UPDATE user_ban SET banned=? WHERE uuid=UNHEX(?)";
         try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
-            preparedStmt.setBoolean(1, status);
-            preparedStmt.setString(2, uuid_.toString().replaceAll("-", ""));
+            preparedStmt.setBoolean(1, banned);
+            preparedStmt.setString(2, uuid.toString().replaceAll("-", ""));
             preparedStmt.executeUpdate();
         }
         catch (SQLException e) {
-            Logger.error("Lorrovan-DB", "Error executing updateFlag() for user identified by " + uuid_);
+            Logger.error("Lorrovan-DB", "Error executing setBanned() for user identified by " + uuid);
             e.printStackTrace();
         }
     }
@@ -1177,38 +1177,37 @@ implements DatabaseProvider {
     /**
      * Sets the ban count (/setbans), making the row of a player never banned.
      */
-    public void updateValue(UUID uuid_, int value) {
-        if (uuid_ == null) {
+    public void setBanCount(UUID uuid, int count) {
+        if (uuid == null) {
             return;
         }
         String SQL = "INSERT INTO user_ban (uuid, ban_count) VALUES (UNHEX(?), ?) ON DUPLICATE KEY UPDATE ban_count=VALUES(ban_count)";
         try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
-            preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
-            preparedStmt.setInt(2, value);
+            preparedStmt.setString(1, uuid.toString().replaceAll("-", ""));
+            preparedStmt.setInt(2, count);
             preparedStmt.executeUpdate();
         }
         catch (SQLException e) {
-            Logger.error("Lorrovan-DB", "Error executing updateValue() for user identified by " + uuid_);
+            Logger.error("Lorrovan-DB", "Error executing setBanCount() for user identified by " + uuid);
             e.printStackTrace();
         }
     }
 
     /**
-     * Records a ban as BanCommand calls it: node is the length (30m, 1d, -1) and world the reason.
-     * Sets the flag, adds one to the count, stores length, reason and the start time now, and
-     * returns true when stored.
+     * Records a ban: the length (30m, 1d, -1) and the reason. Sets the flag, adds one to the count,
+     * stores length, reason and the start time now, and returns true when stored.
      */
-    public boolean isAllowed(UUID uuid_, String node, String world) {
+    public boolean addBan(UUID uuid, String length, String reason) {
         String SQL = "INSERT INTO user_ban (uuid, banned, ban_count, length, reason, time) VALUES (UNHEX(?), 1, 1, ?, ?, ?) ON DUPLICATE KEY UPDATE banned=1, ban_count=ban_count+1, length=VALUES(length), reason=VALUES(reason), time=VALUES(time)";
         try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
-            preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
-            preparedStmt.setString(2, node);
-            preparedStmt.setString(3, world);
+            preparedStmt.setString(1, uuid.toString().replaceAll("-", ""));
+            preparedStmt.setString(2, length);
+            preparedStmt.setString(3, reason);
             preparedStmt.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
             return preparedStmt.executeUpdate() > 0;
         }
         catch (SQLException e) {
-            Logger.error("Lorrovan-DB", "Error executing isAllowed() for user identified by " + uuid_);
+            Logger.error("Lorrovan-DB", "Error executing addBan() for user identified by " + uuid);
             e.printStackTrace();
         }
         return false;
@@ -1218,10 +1217,10 @@ implements DatabaseProvider {
      * The player's flagged ban, or null when there is none (never banned, or pardoned). The
      * discipliner is the name BanCommand appends to the reason in brackets.
      */
-    public BanInfraction getBan(UUID uuid_, String name) {
+    public BanInfraction getBan(UUID uuid, String name) {
         String SQL = "SELECT length, reason, time FROM user_ban WHERE uuid=UNHEX(?) AND banned=1";
         try (PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL)) {
-            preparedStmt.setString(1, uuid_.toString().replaceAll("-", ""));
+            preparedStmt.setString(1, uuid.toString().replaceAll("-", ""));
             ResultSet rs = preparedStmt.executeQuery();
             if (rs.next()) {
                 String reason = rs.getString("reason");
@@ -1229,7 +1228,7 @@ implements DatabaseProvider {
             }
         }
         catch (SQLException e) {
-            Logger.error("Lorrovan-DB", "Error executing getBan() for " + name + " identified by " + uuid_);
+            Logger.error("Lorrovan-DB", "Error executing getBan() for " + name + " identified by " + uuid);
             e.printStackTrace();
         }
         return null;
@@ -1253,14 +1252,14 @@ implements DatabaseProvider {
                         return null;
                     }
                     // HEX() yields the 32 digits without the dashes UUID.fromString expects
-                    UUID uuid_ = UUID.fromString(hex.replaceFirst("(\\p{XDigit}{8})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}{12})", "$1-$2-$3-$4-$5"));
+                    UUID uuid = UUID.fromString(hex.replaceFirst("(\\p{XDigit}{8})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}{4})(\\p{XDigit}{12})", "$1-$2-$3-$4-$5"));
                     // A name held by two or more rows counts as no match, so callers get null, the
                     // same as for an unknown name.
                     if (rs.getInt(2) > 1) {
                         Logger.error("Lorrovan-DB", "There exists more than one user with the name: " + username);
                         return null;
                     }
-                    return uuid_;
+                    return uuid;
                 }
             }
             catch (Throwable throwable) {
