@@ -39,7 +39,7 @@ public class SetBansCommand extends CoreCommand implements RankedCommand {
 
     @Override
     public Rank getRank() {
-        return RankManager.getInstance().getDonorRank();
+        return RankManager.getInstance().getAdminRank();
     }
 
     @Override

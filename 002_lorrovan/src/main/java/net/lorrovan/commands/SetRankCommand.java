@@ -42,7 +42,7 @@ public class SetRankCommand extends CoreCommand implements RankedCommand {
 
     @Override
     public Rank getRank() {
-        return RankManager.getInstance().getDonorRank();
+        return RankManager.getInstance().getAdminRank();
     }
 
     @Override

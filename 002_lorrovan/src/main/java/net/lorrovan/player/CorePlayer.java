@@ -101,9 +101,9 @@ public abstract class CorePlayer {
    */
   public void setRank(Rank rank) {
     this.rank = rank;
-    // The rank must be non-null, because its price becomes the base coin multiplier. For example,
-    // a rank priced 1.5 gives a base boost of 1.5.
-    stats.setBaseBoost(rank.getPrice());
+    // The rank must be non-null, because its coin modifier becomes the base coin multiplier. For
+    // example, a rank with a coin modifier of 1.5 gives a base boost of 1.5.
+    stats.setBaseBoost(rank.getCoinModifier());
     // This runs after the rank field is assigned, because the list name takes its colour from the
     // new rank.
     updatePlayerListName();

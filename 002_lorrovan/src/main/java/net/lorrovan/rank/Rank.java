@@ -3,30 +3,30 @@ package net.lorrovan.rank;
 import org.bukkit.ChatColor;
 
 /**
- * Raw Comparable whose natural order is ascending priority, so a PriorityQueue of ranks yields the
- * lowest priority first.
+ * Natural order is ascending priority, so a PriorityQueue of ranks yields the lowest priority
+ * first.
  */
-public class Rank implements Comparable {
+public class Rank implements Comparable<Rank> {
 
-  private int id, level, maxHomes;
+  private int id, level, voteModifier;
   private String name;
 
   private String chatFormat;
-  private double price;
+  private double coinModifier;
   private ChatColor color;
-  private boolean premium, staff, donor;
+  private boolean premium, staff, admin;
 
-  public Rank(int id, String name, int level, double price, int maxHomes, ChatColor color,
-      boolean premium, boolean staff, boolean donor) {
+  public Rank(int id, String name, int level, double coinModifier, int voteModifier, ChatColor color,
+      boolean premium, boolean staff, boolean admin) {
     this.id = id;
     this.name = name;
     this.level = level;
-    this.price = price;
-    this.maxHomes = maxHomes;
+    this.coinModifier = coinModifier;
+    this.voteModifier = voteModifier;
     this.color = color;
     this.premium = premium;
     this.staff = staff;
-    this.donor = donor;
+    this.admin = admin;
 
     // Format argument 1 precedes the separator and argument 2 follows it. Staff ranks get a white
     // separator; all others get a gray one.
@@ -49,20 +49,12 @@ public class Rank implements Comparable {
     return level;
   }
 
-  public int getMaxHomes() {
-    return maxHomes;
-  }
-
   public int getVoteModifier() {
-    return maxHomes;
-  }
-  
-  public double getPrice() {
-    return price;
+    return voteModifier;
   }
 
   public double getCoinModifier() {
-    return price;
+    return coinModifier;
   }
 
   public ChatColor getColor() {
@@ -85,12 +77,8 @@ public class Rank implements Comparable {
     return staff;
   }
 
-  public boolean isDonor() {
-    return donor;
-  }
-
   public boolean isAdmin() {
-    return donor;
+    return admin;
   }
 
   /**
@@ -105,12 +93,11 @@ public class Rank implements Comparable {
   }
 
   /**
-   * The argument must be a Rank or the cast throws. Ascending level order makes a PriorityQueue
-   * yield the lowest level first.
+   * Ascending level order makes a PriorityQueue yield the lowest level first.
    */
   @Override
-  public int compareTo(Object o) {
-    return compareLevel((Rank) o);
+  public int compareTo(Rank rank) {
+    return compareLevel(rank);
   }
   
   /**

@@ -12,12 +12,12 @@ public class RankManager {
 
   private static RankManager instance;
 
-  private Map ranks;
-  private Rank defaultRank, premiumRank, staffRank, donorRank;
+  private Map<String, Rank> ranks;
+  private Rank defaultRank, premiumRank, staffRank, adminRank;
 
   private RankManager() {
-    ranks = new HashMap();
-    defaultRank = premiumRank = staffRank = donorRank = null;
+    ranks = new HashMap<>();
+    defaultRank = premiumRank = staffRank = adminRank = null;
   }
 
   public static RankManager getInstance() {
@@ -34,11 +34,9 @@ public class RankManager {
   }
 
   public Rank getRankByName(String name) {
-    for (Object key : ranks.keySet()) {
-      String str = (String) key;
-
-      if (str.equalsIgnoreCase(name)) {
-        return (Rank) ranks.get(key);
+    for (String key : ranks.keySet()) {
+      if (key.equalsIgnoreCase(name)) {
+        return ranks.get(key);
       }
     }
 
@@ -46,9 +44,7 @@ public class RankManager {
   }
 
   public Rank getRankById(int id) {
-    for (Object object : ranks.values()) {
-      Rank rank = (Rank) object;
-
+    for (Rank rank : ranks.values()) {
       // If ids repeat, whichever match the hash iteration reaches first is returned.
       if (rank.getId() == id) {
         return rank;
@@ -59,9 +55,7 @@ public class RankManager {
   }
   
   public Rank getRankByLevel(int level) {
-    for (Object object : ranks.values()) {
-      Rank rank = (Rank) object;
-
+    for (Rank rank : ranks.values()) {
       if (rank.getLevel() == level) {
         return rank;
       }
@@ -76,16 +70,15 @@ public class RankManager {
   }
   
   /**
-   * Call this after all ranks are added. The flags are checked with donor first, then staff, then
+   * Call this after all ranks are added. The flags are checked with admin first, then staff, then
    * premium, so a rank with several flags lands in one category only.
    */
   public void categorizeRanks() {
-    Queue defaultRanks = new PriorityQueue(), premiumRanks = new PriorityQueue(), staffRanks = new PriorityQueue(), donorRanks = new PriorityQueue();
+    Queue<Rank> defaultRanks = new PriorityQueue<>(), premiumRanks = new PriorityQueue<>(), staffRanks = new PriorityQueue<>(), adminRanks = new PriorityQueue<>();
     
-    for(Object value : ranks.values()) {
-      Rank rank = (Rank) value;
-      if(rank.isDonor()) {
-        donorRanks.add(rank);
+    for(Rank rank : ranks.values()) {
+      if(rank.isAdmin()) {
+        adminRanks.add(rank);
       } else if(rank.isStaff()) {
         staffRanks.add(rank);
       } else if (rank.isPremium()) {
@@ -96,10 +89,10 @@ public class RankManager {
     }
     
     // Each category takes its lowest-level rank, or null when no rank falls in that category.
-    defaultRank = (Rank) defaultRanks.poll();
-    premiumRank = (Rank) premiumRanks.poll();
-    staffRank = (Rank) staffRanks.poll();
-    donorRank = (Rank) donorRanks.poll();
+    defaultRank = defaultRanks.poll();
+    premiumRank = premiumRanks.poll();
+    staffRank = staffRanks.poll();
+    adminRank = adminRanks.poll();
   }
 
   public Rank getDefaultRank() {
@@ -114,7 +107,7 @@ public class RankManager {
     return staffRank;
   }
 
-  public Rank getDonorRank() {
-    return donorRank;
+  public Rank getAdminRank() {
+    return adminRank;
   }
 }
