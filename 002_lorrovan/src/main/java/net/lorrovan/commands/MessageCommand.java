@@ -82,10 +82,10 @@ public class MessageCommand extends CoreCommand {
         player.sendMessage(senderProfile.getRank().getColor() + "You" + ChatColor.WHITE + " -» " + targetProfile.getRank().getColor() + target.getName() + ChatColor.WHITE + " : " + ChatColor.ITALIC + builder.toString().trim());
         target.sendMessage(senderProfile.getRank().getColor() + senderProfile.getUsername() + ChatColor.WHITE + " -» " + targetProfile.getRank().getColor() + "You" + ChatColor.WHITE + " : " + ChatColor.ITALIC + builder.toString().trim());
 
-        // Each side's notes are set to the other's name. ReplyCommand reads getNotes() to find who
-        // to answer.
-        targetProfile.setNotes(player.getName());
-        senderProfile.setNotes(target.getName());
+        // Each side's previous name is set to the other's name. ReplyCommand reads
+        // getPreviousName() to find who to answer.
+        targetProfile.setPreviousName(player.getName());
+        senderProfile.setPreviousName(target.getName());
         return CommandResult.SUCCESS;
     }
 }

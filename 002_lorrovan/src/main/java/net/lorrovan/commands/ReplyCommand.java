@@ -15,8 +15,8 @@ import org.bukkit.entity.Player;
 import org.bukkit.plugin.Plugin;
 
 /**
- * Answers the player whose name is stored in the sender's notes by MessageCommand or by an earlier
- * reply.
+ * Answers the player whose name is stored as the sender's previous name by MessageCommand or by
+ * an earlier reply.
  */
 public class ReplyCommand extends CoreCommand {
 
@@ -49,9 +49,9 @@ public class ReplyCommand extends CoreCommand {
             int start = 0;
 
             // The target is looked up by name. It is null if that player is no longer online.
-            final Player target = Bukkit.getPlayer(senderProfile.getNotes());
+            final Player target = Bukkit.getPlayer(senderProfile.getPreviousName());
 
-            // Also refused when the notes point back to the sender.
+            // Also refused when the previous name points back to the sender.
             if (target == null || target.getName().equalsIgnoreCase(player.getName())) {
                 player.sendMessage(GdkUtils.prefix() + ChatColor.RED + "You have no one to reply to.");
                 return CommandResult.CUSTOM;
@@ -73,8 +73,8 @@ public class ReplyCommand extends CoreCommand {
             target.sendMessage(senderProfile.getRank().getColor() + senderProfile.getUsername() + ChatColor.WHITE + " -» " + targetProfile.getRank().getColor() + "You" + ChatColor.WHITE + " : " + ChatColor.ITALIC + builder.toString().trim());
 
             // Updating both sides keeps the pair linked, so either player can keep replying.
-            targetProfile.setNotes(player.getName());
-            senderProfile.setNotes(target.getName());
+            targetProfile.setPreviousName(player.getName());
+            senderProfile.setPreviousName(target.getName());
 
             return CommandResult.SUCCESS;
         } return CommandResult.CUSTOM;

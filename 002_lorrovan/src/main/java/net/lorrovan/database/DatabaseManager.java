@@ -612,7 +612,7 @@ implements DatabaseProvider {
      * corePlayer.getUuid(). Both must name the same player, or the inserted rows and the lookups
      * disagree. A known user gets rank and times from the row. A new user gets a row with only
      * uuid and name set, and gets the default rank in memory even if that insert fails. Either way
-     * the player is marked AFK, and IPs and economy are loaded, even after a failed lookup.
+     * the player is marked loaded, and IPs and economy are loaded, even after a failed lookup.
      */
     public void loadUser(UUID uuid, CorePlayer corePlayer) {
         // Dashes are stripped so UNHEX gets 32 hex digits, matching BINARY(16). For example,
@@ -664,7 +664,7 @@ implements DatabaseProvider {
                     }
                     corePlayer.setRank(RankManager.getInstance().getDefaultRank());
                 }
-                corePlayer.setAfk(true);
+                corePlayer.setLoaded(true);
             }
             catch (Throwable throwable) {
                 primaryException = throwable;
@@ -741,7 +741,7 @@ implements DatabaseProvider {
 
     /**
      * Builds the address list from the stored rows. When the player is online, it also adds the
-     * current address, which is set as the nickname too. The current address can equal a stored
+     * current address, which is set as the current IP too. The current address can equal a stored
      * one, so the list may hold it twice, and the INSERT IGNORE in saveIps absorbs that.
      */
     public void loadIps(CorePlayer corePlayer) {
@@ -750,9 +750,9 @@ implements DatabaseProvider {
             ResultSet rs = this.query(SQL);
             Throwable primaryException = null;
             try {
-                ArrayList<String> friends = new ArrayList<String>();
+                ArrayList<String> ips = new ArrayList<String>();
                 while (rs.next()) {
-                    friends.add(rs.getString(1));
+                    ips.add(rs.getString(1));
                 }
                 Player player = Bukkit.getPlayer(corePlayer.getUuid());
                 if (player != null) {
@@ -760,10 +760,10 @@ implements DatabaseProvider {
                     // "/a.b.c.d" becomes "a.b.c.d", the dotted form that INET_ATON takes in
                     // saveIps.
                     String ipString = player.getAddress().getAddress().toString().replaceAll("/", "");
-                    corePlayer.setNickname(ipString);
-                    friends.add(ipString);
+                    corePlayer.setCurrentIP(ipString);
+                    ips.add(ipString);
                 }
-                corePlayer.setFriends(friends);
+                corePlayer.setIpAddresses(ips);
             }
             catch (Throwable throwable) {
                 primaryException = throwable;
@@ -795,7 +795,7 @@ implements DatabaseProvider {
      * address.
      */
     public void saveIps(CorePlayer corePlayer) {
-        for (String ip : corePlayer.getFriends()) {
+        for (String ip : corePlayer.getIpAddresses()) {
             String SQL = "INSERT IGNORE INTO user_ip (uuid, ip, last_used) VALUES (UNHEX(?), INET_ATON(?), CURRENT_TIMESTAMP)";
             try {
                 PreparedStatement preparedStmt = this.getConnection().prepareStatement(SQL);

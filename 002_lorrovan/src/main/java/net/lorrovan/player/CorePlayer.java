@@ -30,9 +30,9 @@ public abstract class CorePlayer {
   private Timestamp joinTime;
   private Timestamp lastSeen;
   
-  private boolean visible, afk;
-  private String notes, nickname;
-  private List friends;
+  private boolean visible, loaded;
+  private String previousName, currentIp;
+  private List<String> ipAddresses;
   
   public CorePlayer(UUID uuid, String username) {
     this.uuid = uuid;
@@ -41,7 +41,7 @@ public abstract class CorePlayer {
     this.visible = true;
     this.stats = new PlayerStats();
     this.balance = new PlayerBalance();
-    this.notes = "";
+    this.previousName = "";
     
     // Session time is measured from construction, so an instance should be created when the
     // session starts.
@@ -156,19 +156,11 @@ public abstract class CorePlayer {
     this.profile = infractionHistory;
   }
   
-  public boolean isAfk() {
-    return afk;
-  }
-
-  public void setAfk(boolean afk) {
-    this.afk = afk;
-  }
-
   /**
    * @return whether or not the player's SQL data has been loaded
    */
   public boolean isLoaded() {
-    return afk;
+    return loaded;
   }
   
   /**
@@ -176,22 +168,14 @@ public abstract class CorePlayer {
    * @param loaded
    */
   public void setLoaded(boolean loaded) {
-    this.afk = loaded;
-  }
-
-  public String getNickname() {
-    return nickname;
-  }
-
-  public void setNickname(String nickname) {
-    this.nickname = nickname;
+    this.loaded = loaded;
   }
 
   /**
    * @return this players current address
    */
   public String getCurrentIP() {
-    return nickname;
+    return currentIp;
   }
 
   /**
@@ -199,22 +183,14 @@ public abstract class CorePlayer {
    * @param currentIP
    */
   public void setCurrentIP(String currentIP) {
-    this.nickname = currentIP;
-  }
-  
-  public List<String> getFriends() {
-    return friends;
-  }
-  
-  public void setFriends(List friends) {
-    this.friends = friends;
+    this.currentIp = currentIP;
   }
 
   /**
    * @return all IP addresses logged on this users profile
    */
   public List<String> getIpAddresses() {
-    return friends;
+    return ipAddresses;
   }
 
   /**
@@ -222,7 +198,7 @@ public abstract class CorePlayer {
    * @param ipList
    */
   public void setIpAddresses(List<String> ipList) {
-    this.friends = ipList;
+    this.ipAddresses = ipList;
   }
   
   /**
@@ -407,27 +383,19 @@ public abstract class CorePlayer {
     this.lastSeen = lastLogin;
   }
 
-  public String getNotes() {
-    return notes;
-  }
-
-  public void setNotes(String notes) {
-    this.notes = notes;
-  }
-
   /**
-   * @return the previous name of this player
+   * @return the name of the player this player last messaged with
    */
   public String getPreviousName() {
-    return notes;
+    return previousName;
   }
   
   /**
-   * Sets the previous player username
+   * Sets the name of the player this player last messaged with
    * @param username
    */
   public void setPreviousName(String username) {
-    this.notes = username;
+    this.previousName = username;
   }
 
   public boolean isVisible() {
