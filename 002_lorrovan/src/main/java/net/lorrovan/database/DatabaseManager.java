@@ -843,12 +843,8 @@ implements DatabaseProvider {
             try {
                 if (rs.next()) {
                     PlayerStats stats = corePlayer.getStats();
-                    stats.setPrestige(rs.getInt("coins"));
-                    // Column and field names do not line up: the coins column feeds PlayerStats
-                    // prestige, and the tokens column feeds PlayerStats coins. saveEconomy,
-                    // checkUserTransactions and addUserTransaction follow the same shift, so
-                    // change all of them together.
-                    stats.setCoins(rs.getInt("tokens"));
+                    stats.setCoins(rs.getInt("coins"));
+                    stats.setTokens(rs.getInt("tokens"));
                     stats.setEventBoost(rs.getDouble("bonus_modifier"));
                 } else {
                     SQL = "INSERT INTO economy (uuid) VALUES (UNHEX('" + uuid.toString().replaceAll("-", "") + "'))";
@@ -918,10 +914,8 @@ implements DatabaseProvider {
             Throwable primaryException = null;
             try {
                 PlayerStats stats = corePlayer.getStats();
-                // This follows the same shift as loadEconomy: prestige goes to the coins column,
-                // and PlayerStats coins goes to the tokens column.
-                preparedStmt.setInt(1, stats.getPrestige());
-                preparedStmt.setInt(2, stats.getCoins());
+                preparedStmt.setInt(1, stats.getCoins());
+                preparedStmt.setInt(2, stats.getTokens());
                 preparedStmt.setDouble(3, stats.getEventBoost());
                 preparedStmt.executeUpdate();
             }
@@ -981,10 +975,10 @@ implements DatabaseProvider {
                         }
                     }
                     if (sql_coins != 0) {
-                        corePlayer.getStats().setPrestige(corePlayer.getStats().getPrestige() + sql_coins);
+                        corePlayer.getStats().setCoins(corePlayer.getStats().getCoins() + sql_coins);
                     }
                     if (sql_tokens != 0) {
-                        corePlayer.getStats().setCoins(corePlayer.getStats().getCoins() + sql_tokens);
+                        corePlayer.getStats().setTokens(corePlayer.getStats().getTokens() + sql_tokens);
                     }
                     // The -1.00 column default fails this test and keeps the current boost. 0.0
                     // passes and sets the boost to 0.
@@ -1024,8 +1018,8 @@ implements DatabaseProvider {
     /**
      * A non-zero rank id unknown to RankManager is turned into 0 rather than stored. A row is
      * written only if it would change something. For example, (0, 0, 0, -1.0) writes nothing,
-     * while (0, 0, 0, 0.0) writes a row that resets the booster to 0. coins and tokens land in the
-     * columns that checkUserTransactions adds to prestige and to PlayerStats coins.
+     * while (0, 0, 0, 0.0) writes a row that resets the booster to 0. checkUserTransactions adds
+     * coins and tokens to the player's stats.
      */
     public void addUserTransaction(UUID uuid, int rank_id, int coins, int tokens, double bonus_modifier) {
         if (rank_id != 0 && RankManager.getInstance().getRankById(rank_id) == null) {

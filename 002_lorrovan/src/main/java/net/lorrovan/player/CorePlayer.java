@@ -500,7 +500,7 @@ public abstract class CorePlayer {
         + sep + getRank().getColor()
         + ChatColor.ITALIC + dRank + dPremium + dStaff);
     player.sendMessage(ChatColor.WHITE + "Balance" + subSep
-        + getStats().getPrestige() + " Coins & " + getStats().getCoins() + " Tokens");
+        + getStats().getCoins() + " Coins & " + getStats().getTokens() + " Tokens");
     player.sendMessage(ChatColor.WHITE + "Bonuses" + subSep + "x"
         + getStats().getBaseBoost() + " Coin Modifier" + dBooster);
     

@@ -10,10 +10,10 @@ import java.util.Map;
  */
 public class PlayerStats {
 
-  private int prestige, coins, tokens, xp, boostTokens;
+  private int coins, tokens, timesWagered, xp, boostTokens;
   /**
    * All three boosts are added together by getTotalMultiplier. baseBoost is normally set from the
-   * rank price.
+   * rank's coin modifier.
    */
   private double baseBoost, eventBoost, rankBoost;
   /**
@@ -22,17 +22,17 @@ public class PlayerStats {
   private Map boosters;
 
   public PlayerStats() {
-    prestige = coins = tokens = xp = boostTokens = 0;
+    coins = tokens = timesWagered = xp = boostTokens = 0;
     eventBoost = rankBoost = 0;
     boosters = new HashMap();
   }
 
-  public int getPrestige() {
-    return prestige;
+  public int getCoins() {
+    return coins;
   }
 
-  public void setPrestige(int prestige) {
-    this.prestige = prestige;
+  public void setCoins(int coins) {
+    this.coins = coins;
   }
 
   public void addBooster(String owner, int coins, boolean isMultiplied) {
@@ -77,14 +77,6 @@ public class PlayerStats {
     return total;
   }
 
-  public int getCoins() {
-    return coins;
-  }
-
-  public void setCoins(int coins) {
-    this.coins = coins;
-  }
-
   public void addCoins(int coins) {
     this.coins += coins;
   }
@@ -99,6 +91,18 @@ public class PlayerStats {
 
   public void addTokens(int tokens) {
     this.tokens += tokens;
+  }
+
+  public int getTimesWagered() {
+    return timesWagered;
+  }
+
+  public void setTimesWagered(int timesWagered) {
+    this.timesWagered = timesWagered;
+  }
+
+  public void addTimesWagered(int timesWagered) {
+    this.timesWagered += timesWagered;
   }
   
   public int getXp() {
