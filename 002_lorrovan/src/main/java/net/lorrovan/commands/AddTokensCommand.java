@@ -54,7 +54,6 @@ public class AddTokensCommand extends CoreCommand implements RankedCommand {
             return CommandResult.CUSTOM;
         }
 
-        int counter = 0;
         int amount;
 
         try {

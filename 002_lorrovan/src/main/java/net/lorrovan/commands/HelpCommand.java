@@ -147,11 +147,10 @@ public class HelpCommand extends CoreCommand {
         }
 
         // "/help commands" shows page 1 and "/help commands N" shows page N. A non-numeric N
-        // returns INVALID_ARGUMENTS, and range handling is left to HelpPage.sendPage.
+        // returns INVALID_ARGUMENTS, and range handling is left to PagedMessage.sendPage.
         if (args.length == 1) {
             helpPage.sendPage(sender, 1);
         } else if (args.length >= 2) {
-            int pageNumber = 0;
             int pageValue;
             try {
                 pageValue = Integer.valueOf(args[1]);

@@ -44,18 +44,18 @@ public class SetBansCommand extends CoreCommand implements RankedCommand {
 
     @Override
     public CommandResult preCheck(CommandSender sender, String[] arguments) {
-        String string0 = arguments[0];
-        int integer = -1, integer1 = 0;
+        String playerName = arguments[0];
+        int banCount;
 
         try {
-            integer = Integer.parseInt(arguments[1]);
+            banCount = Integer.parseInt(arguments[1]);
         } catch (NumberFormatException exception) {
             return CommandResult.INVALID_ARGUMENTS;
         }
 
-        UUID target = PlayerUtils.fetchUuidFromMojang(string0);
-        DatabaseManager.getInstance().setBanCount(target, integer);
-        sender.sendMessage("Player " + arguments[integer1] + " ban count has been set to " + integer);
+        UUID target = PlayerUtils.fetchUuidFromMojang(playerName);
+        DatabaseManager.getInstance().setBanCount(target, banCount);
+        sender.sendMessage("Player " + playerName + " ban count has been set to " + banCount);
         return CommandResult.SUCCESS;
     }
 }

@@ -47,31 +47,30 @@ public class SetRankCommand extends CoreCommand implements RankedCommand {
 
     @Override
     public CommandResult preCheck(CommandSender sender, String[] arguments) {
-        String string0 = arguments[0];
-        int integer1 = 1;
+        String playerName = arguments[0];
 
-        if (string0 == null || string0.isEmpty())
+        if (playerName == null || playerName.isEmpty())
             return CommandResult.INVALID_ARGUMENTS;
 
-        String string1 = arguments[integer1];
+        String rankName = arguments[1];
 
-        if (string1 == null || string1.isEmpty())
+        if (rankName == null || rankName.isEmpty())
             return CommandResult.INVALID_ARGUMENTS;
 
-        Rank rank = RankManager.getInstance().getRankByName(string1);
+        Rank rank = RankManager.getInstance().getRankByName(rankName);
 
         if (rank == null) {
             Logger.log("Acme-Commons", "An error occurred whilst setting a player's rank via command! The outcome was null!");
             return CommandResult.INVALID_ARGUMENTS;
         }
 
-        CorePlayer player = PlayerRegistry.getInstance().getPlayer(string0);
+        CorePlayer player = PlayerRegistry.getInstance().getPlayer(playerName);
 
         if (player == null) {
             if (sender instanceof Player) {
-                Player player1 = (Player) sender;
+                Player senderPlayer = (Player) sender;
 
-                player1.playSound(player1.getLocation(), Sound.NOTE_BASS, 1, 1);
+                senderPlayer.playSound(senderPlayer.getLocation(), Sound.NOTE_BASS, 1, 1);
             }
             return CommandResult.INVALID_ARGUMENTS;
         } else {
@@ -81,9 +80,9 @@ public class SetRankCommand extends CoreCommand implements RankedCommand {
             sender.sendMessage(GdkUtils.prefix() + "Current rank: " + ChatColor.GRAY + player.getRank().getName());
 
             if (sender instanceof Player) {
-                Player player1 = (Player) sender;
+                Player senderPlayer = (Player) sender;
 
-                player1.playSound(player1.getLocation(), Sound.NOTE_PLING, 1, 1);
+                senderPlayer.playSound(senderPlayer.getLocation(), Sound.NOTE_PLING, 1, 1);
             }
         }
 

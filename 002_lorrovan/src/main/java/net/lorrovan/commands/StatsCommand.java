@@ -59,13 +59,13 @@ public class StatsCommand extends CoreCommand {
             if (arguments[0].equalsIgnoreCase(player.getName())) {
                 corePlayer.showStatistics(player);
             } else {
-                CorePlayer temp = PlayerRegistry.getInstance().getPlayer(arguments[0]);
+                CorePlayer target = PlayerRegistry.getInstance().getPlayer(arguments[0]);
 
-                if (temp == null) {
+                if (target == null) {
                     player.sendMessage(GdkUtils.prefix() + ChatColor.RED + "Sorry, you can only check stats of those online!");
                     return CommandResult.CUSTOM;
                 } else {
-                    temp.showStatistics(player);
+                    target.showStatistics(player);
                 }
             }
         }

@@ -110,19 +110,19 @@ public class PlayerUtils {
         // The input must be at least 13 characters or substring throws. The loop takes only
         // indices 10 and 11, so the result is always 12 characters, e.g. "0123456789ABC" gives
         // "0123456789AB" or "0123456789BA".
-        String s0 = uuid.substring(0, 10);
-        String s1 = uuid.substring(10, 13);
+        String head = uuid.substring(0, 10);
+        String tail = uuid.substring(10, 13);
 
         ArrayList<String> chars = new ArrayList<String>();
-        for(int index = 0; index < s1.length() - 1; index++) {
-            chars.add(s1.substring(index, index + 1));
+        for(int index = 0; index < tail.length() - 1; index++) {
+            chars.add(tail.substring(index, index + 1));
         }
         Collections.shuffle(chars);
 
-        String finalOne = s0;
-        for(String c : chars) {finalOne += c;}
+        String shuffled = head;
+        for(String c : chars) {shuffled += c;}
 
-        return finalOne;
+        return shuffled;
     }
 
     /*

@@ -13,10 +13,10 @@ import org.bukkit.plugin.Plugin;
  */
 final class SendQueueTask extends PeriodicTask {
 
-    final Queue players;
+    final Queue<Player> players;
     final String server;
 
-    SendQueueTask(Plugin plugin, double start, double delay, Queue players, String server) {
+    SendQueueTask(Plugin plugin, double start, double delay, Queue<Player> players, String server) {
         super(plugin, start, delay);
         this.players = players;
         this.server = server;
@@ -28,8 +28,8 @@ final class SendQueueTask extends PeriodicTask {
             cancel();
             return;
         }
-        // The queue is raw, so elements are cast. A null poll result just skips this tick.
-        Player player = (Player)players.poll();
+        // A null poll result just skips this tick.
+        Player player = players.poll();
         if(player == null) {return;}
 
         Logger.logInfo("TEST", "Sending " + player.getName() + " to lobby!");
