@@ -360,7 +360,7 @@ public final class CommandManager {
 			sender.sendMessage(GdkUtils.prefix() + command.getUsage());
 		
 		if (command.getHelpLines() != null && !command.getHelpLines().isEmpty()) {
-			for (String s : (List<String>) command.getHelpLines()) {
+			for (String s : command.getHelpLines()) {
 				if (s != null && !s.isEmpty())
 					sender.sendMessage(GdkUtils.prefix() + s);
 			}

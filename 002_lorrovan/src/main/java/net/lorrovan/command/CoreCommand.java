@@ -38,9 +38,9 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	
 	private boolean verbose;
 	
-	private List helpLines;
+	private List<String> helpLines;
 	
-	private Map listCache;
+	private Map<Integer, List<String>> listCache;
 	
 	/**
 	 * verbose starts true while every other flag starts false and both argument limits start at 0,
@@ -96,7 +96,7 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 		return helpLines;
 	}
 	
-	public void setHelpLines(List helpLines) {
+	public void setHelpLines(List<String> helpLines) {
 		this.helpLines = helpLines;
 	}
 
@@ -303,9 +303,9 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	 * Created lazily on first use; getListAt relies on this call having set the field before it
 	 * writes to it.
 	 */
-	protected Map getListCache() {
+	protected Map<Integer, List<String>> getListCache() {
 		if (listCache == null)
-			listCache = new HashMap();
+			listCache = new HashMap<>();
 		
 		return listCache;
 	}
@@ -327,10 +327,10 @@ public abstract class CoreCommand extends Command implements PluginIdentifiableC
 	 * The index is autoboxed to an Integer key. A missing entry gets a new empty list stored in
 	 * the cache, so changes to the returned list persist between calls.
 	 */
-	protected List getListAt(int index) {
-		List list = (List) getListCache().get(index);
+	protected List<String> getListAt(int index) {
+		List<String> list = getListCache().get(index);
 		if (list == null) {
-			list = new ArrayList();
+			list = new ArrayList<>();
 			listCache.put(index, list);
 		}
 		

@@ -38,7 +38,7 @@ public class StatsCommand extends CoreCommand {
     }
 
     @Override
-    protected List getListAt(int index) {
+    protected List<String> getListAt(int index) {
         if (index == 1) {
             List<String> list = new ArrayList<>();
 

@@ -14,10 +14,10 @@ public class PlayerRegistry {
    */
   private static PlayerRegistry instance;
 
-  private Map players;
+  private Map<String, CorePlayer> players;
 
   private PlayerRegistry() {
-    players = new HashMap();
+    players = new HashMap<>();
   }
 
   public static PlayerRegistry getInstance() {
@@ -56,11 +56,9 @@ public class PlayerRegistry {
    */
   public CorePlayer getPlayer(String user) {
     // Linear scan, so that names can match regardless of case.
-    for (Object key : players.keySet()) {
-      String str = (String) key;
-
-      if (str.equalsIgnoreCase(user)) {
-        return (CorePlayer) players.get(key);
+    for (String key : players.keySet()) {
+      if (key.equalsIgnoreCase(user)) {
+        return players.get(key);
       }
     }
     
@@ -73,13 +71,11 @@ public class PlayerRegistry {
    * @return CorePlayer recently removed from the listing
    */
   public CorePlayer removePlayer(String user) {
-    for (Object key : players.keySet()) {
-      String str = (String) key;
-
-      if (str.equalsIgnoreCase(user)) {
+    for (String key : players.keySet()) {
+      if (key.equalsIgnoreCase(user)) {
         // Returns right after removing, so iteration over the key set does not continue after the
         // map is modified.
-        return (CorePlayer) players.remove(key);
+        return players.remove(key);
       }
     }
     

@@ -19,12 +19,12 @@ public class PlayerStats {
   /**
    * Maps each owner name, matched case-sensitively, to a list of CoinEntry in insertion order.
    */
-  private Map boosters;
+  private Map<String, List<CoinEntry>> boosters;
 
   public PlayerStats() {
     coins = tokens = timesWagered = xp = boostTokens = 0;
     eventBoost = rankBoost = 0;
-    boosters = new HashMap();
+    boosters = new HashMap<>();
   }
 
   public int getCoins() {
@@ -41,27 +41,26 @@ public class PlayerStats {
     // Repeated boosters from the same owner accumulate in that owner's list. They do not replace
     // earlier entries.
     if (boosters.containsKey(owner)) {
-      ((List) boosters.get(owner)).add(entry);
+      boosters.get(owner).add(entry);
     } else {
-      List list = new ArrayList();
+      List<CoinEntry> list = new ArrayList<>();
       list.add(entry);
 
       boosters.put(owner, list);
     }
   }
 
-  public Map getBoosters() {
+  public Map<String, List<CoinEntry>> getBoosters() {
     return boosters;
   }
 
   public int getBoosterTotal() {
     int total = 0;
 
-    for (Object key : boosters.keySet()) {
-      List list = (List) boosters.get(key);
+    for (String key : boosters.keySet()) {
+      List<CoinEntry> list = boosters.get(key);
 
-      for (Object object : list) {
-        CoinEntry entry = (CoinEntry) object;
+      for (CoinEntry entry : list) {
 
         int coins = entry.getCoins();
         if (entry.isMultiplied()) {

@@ -43,7 +43,7 @@ public class RadioItems {
         ItemMeta itemMeta = itemStack.getItemMeta();
         // Numbering shown to players starts at one, so stationNo 0 reads "Station 1".
         itemMeta.setDisplayName( ChatColor.BLUE + "Station " + ( stationNo + 1 ) );
-        List lore = new ArrayList();
+        List<String> lore = new ArrayList<>();
         // The first lore line capitalises each word of the genre, so "hip hop" shows as "Hip Hop".
         // The second line uses the genre as given.
         lore.add( ChatColor.WHITE + "Genre: " + WordUtils.capitalize( genre ) );
@@ -58,7 +58,7 @@ public class RadioItems {
         ItemStack itemStack = new ItemStack( Material.LEVER, 1 );
         ItemMeta itemMeta = itemStack.getItemMeta();
         itemMeta.setDisplayName( ChatColor.GOLD + "Toggle Mute" );
-        List lore = new ArrayList();
+        List<String> lore = new ArrayList<>();
         lore.add( ChatColor.WHITE + "Click to mute/unmute the radio." );
         lore.add( ChatColor.DARK_RED + "DJ Unknown in the House!" );
         itemMeta.setLore( lore );
@@ -70,7 +70,7 @@ public class RadioItems {
         final ItemStack itemStack = new ItemStack( Material.JUKEBOX, 1 );
         final ItemMeta itemMeta = itemStack.getItemMeta();
         itemMeta.setDisplayName( ChatColor.LIGHT_PURPLE + "Core Radio " + ChatColor.DARK_PURPLE + "(Right-Click)" );
-        final List lore = new ArrayList();
+        final List<String> lore = new ArrayList<>();
         lore.add( ChatColor.WHITE + "Listen to some of your favorite Core Stations!" );
         lore.add( ChatColor.YELLOW + "Click on me to view the stations!" );
         itemMeta.setLore( lore );

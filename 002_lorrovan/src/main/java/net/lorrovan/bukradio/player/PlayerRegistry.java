@@ -3,12 +3,11 @@ package net.lorrovan.bukradio.player;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 public class PlayerRegistry {
 
     private static PlayerRegistry instance;
-    private Map players = new HashMap();
+    private Map<String, PlayerData> players = new HashMap<>();
 
     private PlayerRegistry(){
 
@@ -36,9 +35,9 @@ public class PlayerRegistry {
      * case, whichever the map yields first is returned.
      */
     public PlayerData findPlayer( final String name ){
-        for( final String key : (Set<String>) players.keySet() ){
+        for( final String key : players.keySet() ){
             if( key.equalsIgnoreCase( name ) ){
-                return (PlayerData) players.get( key );
+                return players.get( key );
             }
         }
         return null;
@@ -48,15 +47,15 @@ public class PlayerRegistry {
      * Removes only the first key that matches ignoring case, and returns null when none does.
      */
     public PlayerData removePlayer( final String name ){
-        for( final String key : (Set<String>) players.keySet() ){
+        for( final String key : players.keySet() ){
             if( key.equalsIgnoreCase( name ) ){
-                return (PlayerData) players.remove( key );
+                return players.remove( key );
             }
         }
         return null;
     }
 
-    public Collection getPlayers(){
+    public Collection<PlayerData> getPlayers(){
         // This is the map's own values view, not a copy.
         return players.values();
     }

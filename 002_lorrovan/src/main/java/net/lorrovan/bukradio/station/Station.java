@@ -28,7 +28,7 @@ public class Station {
 
     SongPlayer songPlayer;
     private BukkitTask nextSongTask;
-    private List songs;
+    private List<Song> songs;
 
     private String stationName;
 
@@ -39,7 +39,7 @@ public class Station {
      * Playback starts at once. With an empty list only a warning is logged and songPlayer stays
      * null, so addListener and removeListener return false.
      */
-    public Station( final BukRadio plugin, final List songs, final String stationName ){
+    public Station( final BukRadio plugin, final List<Song> songs, final String stationName ){
         this.plugin = plugin;
         this.songs = songs;
         this.stationName = stationName;
@@ -96,7 +96,7 @@ public class Station {
             int attempts = 5;
             // Try a few times to avoid repeating the last played title
             do{
-                song = (Song) songs.get( random.nextInt( songs.size() ) );
+                song = songs.get( random.nextInt( songs.size() ) );
             }while( --attempts > 0 && song.getTitle().equalsIgnoreCase( lastTitle ) && !allowRepeat );
             playSong( song );
             return true;
@@ -147,7 +147,7 @@ public class Station {
         return false;
     }
 
-    public List getSongs(){
+    public List<Song> getSongs(){
         return songs;
     }
 

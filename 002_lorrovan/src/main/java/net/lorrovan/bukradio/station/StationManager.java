@@ -8,7 +8,7 @@ import org.bukkit.entity.Player;
 public class StationManager {
 
     private static StationManager instance;
-    private Map stations = new HashMap();
+    private Map<String, Station> stations = new HashMap<>();
 
     private StationManager(){
 
@@ -24,7 +24,7 @@ public class StationManager {
     public boolean joinStation( final Player player, final String name ){
         // Names are looked up lower-cased, so stations must be stored under lower-case keys in the
         // map from getStations.
-        final Station station = (Station) stations.get( name.toLowerCase() );
+        final Station station = stations.get( name.toLowerCase() );
         if( station != null && station.addListener( player ) ){
             return true;
         }
@@ -32,7 +32,7 @@ public class StationManager {
     }
 
     public boolean leaveStation( final Player player, final String name ){
-        final Station station = (Station) stations.get( name.toLowerCase() );
+        final Station station = stations.get( name.toLowerCase() );
         if( station != null && station.removeListener( player ) ){
             return true;
         }

@@ -12,9 +12,9 @@ import org.apache.commons.lang.Validate;
  */
 public class MuteHistory {
     private final String owner;
-    private List mutes = new ArrayList();
-    private List warnings = new ArrayList();
-    private List bans = new ArrayList();
+    private List<MuteInfraction> mutes = new ArrayList<>();
+    private List<Infraction> warnings = new ArrayList<>();
+    private List<BanInfraction> bans = new ArrayList<>();
 
     /**
      * Constructs a {@link MuteHistory}.
@@ -102,7 +102,7 @@ public class MuteHistory {
      *
      * @param mutes The mutes to be set.
      */
-    public void setMutes(List mutes) {
+    public void setMutes(List<MuteInfraction> mutes) {
         this.mutes = mutes;
     }
 
@@ -115,13 +115,12 @@ public class MuteHistory {
      * @param discipliner The discipliner.
      */
     public void removeMutesBy(String discipliner) {
-        Collection mutesBy = getMutesBy(discipliner);
+        Collection<MuteInfraction> mutesBy = getMutesBy(discipliner);
 
         if (mutesBy == null || mutesBy.isEmpty())
             return;
 
-        for (Object obj : mutesBy) {
-            MuteInfraction infraction = (MuteInfraction) obj;
+        for (MuteInfraction infraction : mutesBy) {
             mutes.remove(infraction);
         }
     }
@@ -141,9 +140,7 @@ public class MuteHistory {
      * @return The active {@link MuteInfraction} (null if N/A).
      */
     public MuteInfraction getActiveMute() {
-        for (Object obj : mutes) {
-            MuteInfraction infraction = (MuteInfraction) obj;
-
+        for (MuteInfraction infraction : mutes) {
             // A pardoned mute is no longer active, although isExpired ignores the pardon.
             if (!infraction.isExpired() && !infraction.isPardoned())
                 return infraction;
@@ -157,7 +154,7 @@ public class MuteHistory {
      *
      * @return The {@link Collection} of mutes.
      */
-    public Collection getMutes() {
+    public Collection<MuteInfraction> getMutes() {
         return Collections.unmodifiableCollection(mutes);
     }
 
@@ -167,12 +164,10 @@ public class MuteHistory {
      * @param originator The originator of the {@link Infraction}s.
      * @return The collection of {@link Infraction}s.
      */
-    public Collection getMutesBy(String originator) {
-        List collection = new ArrayList();
+    public Collection<MuteInfraction> getMutesBy(String originator) {
+        List<MuteInfraction> collection = new ArrayList<>();
 
-        for (Object obj : mutes) {
-            MuteInfraction infraction = (MuteInfraction) obj;
-
+        for (MuteInfraction infraction : mutes) {
             if (infraction.getDiscipliner().equalsIgnoreCase(originator))
                 collection.add(infraction);
         }
@@ -245,7 +240,7 @@ public class MuteHistory {
      *
      * @param warnings The warnings to be set.
      */
-    public void setWarnings(List warnings) {
+    public void setWarnings(List<Infraction> warnings) {
         this.warnings = warnings;
     }
 
@@ -258,13 +253,12 @@ public class MuteHistory {
      * @param discipliner The discipliner.
      */
     public void removeWarningsBy(String discipliner) {
-        Collection warningsBy = getWarningsBy(discipliner);
+        Collection<Infraction> warningsBy = getWarningsBy(discipliner);
 
         if (warningsBy == null || warningsBy.isEmpty())
             return;
 
-        for (Object obj : warningsBy) {
-            Infraction infraction = (Infraction) obj;
+        for (Infraction infraction : warningsBy) {
             warnings.remove(infraction);
         }
     }
@@ -274,7 +268,7 @@ public class MuteHistory {
      *
      * @return The {@link Collection} of warnings.
      */
-    public Collection getWarnings() {
+    public Collection<Infraction> getWarnings() {
         return Collections.unmodifiableCollection(warnings);
     }
 
@@ -284,12 +278,10 @@ public class MuteHistory {
      * @param originator The originator of the {@link Infraction}s.
      * @return The collection of {@link Infraction}s.
      */
-    public Collection getWarningsBy(String originator) {
-        List collection = new ArrayList();
+    public Collection<Infraction> getWarningsBy(String originator) {
+        List<Infraction> collection = new ArrayList<>();
 
-        for (Object obj : warnings) {
-            Infraction infraction = (Infraction) obj;
-
+        for (Infraction infraction : warnings) {
             if (infraction.getDiscipliner().equalsIgnoreCase(originator))
                 collection.add(infraction);
         }
@@ -363,7 +355,7 @@ public class MuteHistory {
      *
      * @param bans The bans to be set.
      */
-    public void setBans(List bans) {
+    public void setBans(List<BanInfraction> bans) {
         this.bans = bans;
     }
 
@@ -376,13 +368,12 @@ public class MuteHistory {
      * @param discipliner The discipliner.
      */
     public void removeBansBy(String discipliner) {
-        Collection bansBy = getBansBy(discipliner);
+        Collection<BanInfraction> bansBy = getBansBy(discipliner);
 
         if (bansBy == null || bansBy.isEmpty())
             return;
 
-        for (Object obj : bansBy) {
-            BanInfraction infraction = (BanInfraction) obj;
+        for (BanInfraction infraction : bansBy) {
             bans.remove(infraction);
         }
     }
@@ -392,7 +383,7 @@ public class MuteHistory {
      *
      * @return The {@link Collection} of bans.
      */
-    public Collection getBans() {
+    public Collection<BanInfraction> getBans() {
         return Collections.unmodifiableCollection(bans);
     }
 
@@ -402,12 +393,10 @@ public class MuteHistory {
      * @param originator The originator of the {@link BanInfraction}s.
      * @return The collection of {@link BanInfraction}s.
      */
-    public Collection getBansBy(String originator) {
-        List collection = new ArrayList();
+    public Collection<BanInfraction> getBansBy(String originator) {
+        List<BanInfraction> collection = new ArrayList<>();
 
-        for (Object obj : bans) {
-            BanInfraction infraction = (BanInfraction) obj;
-
+        for (BanInfraction infraction : bans) {
             if (infraction.getDiscipliner().equalsIgnoreCase(originator))
                 collection.add(infraction);
         }

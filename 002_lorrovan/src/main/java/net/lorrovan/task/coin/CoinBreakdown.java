@@ -1,7 +1,6 @@
 package net.lorrovan.task.coin;
 
 import java.util.List;
-import java.util.Set;
 
 import net.lorrovan.player.CoinEntry;
 import net.lorrovan.player.CorePlayer;
@@ -97,14 +96,13 @@ public class CoinBreakdown extends CountdownTask {
 		PlayerStats stats = profile.getStats();
 		int applicableCoins = 0;
 		int loopNumber = 0;
-		for (String booster : (Set<String>) stats.getBoosters().keySet()) {
+		for (String booster : stats.getBoosters().keySet()) {
 
-			List entries = (List) stats.getBoosters().get(booster);
+			List<CoinEntry> entries = stats.getBoosters().get(booster);
 			int boosterAmount = entries.size();
 			int value = 0;
 
-			for (Object object : entries) {
-				CoinEntry entry = (CoinEntry) object;
+			for (CoinEntry entry : entries) {
 				if (entry.isApplicable())
 					value = value + entry.getCoins();
 			}
