@@ -55,14 +55,14 @@ public class CoinBreakdown extends CountdownTask {
 	}
 
 	@Override
-	protected void onTick(double i) {
-		// Shows lines 0 through count, and later slots stay null. If getTotalTime() is 8 and i is
-		// 6, count is 2 and three lines are shown.
-		int count = (int) (getTotalTime() - i);
+	protected void onTick(double remaining) {
+		// Shows lines 0 through count, and later slots stay null. If getTotalTime() is 8 and
+		// remaining is 6, count is 2 and three lines are shown.
+		int count = (int) (getTotalTime() - remaining);
 		String[] linesToDrop = new String[8];
 
-		for (int iterator = 0; iterator < count + 1; iterator++)
-			linesToDrop[iterator] = lines[iterator];
+		for (int index = 0; index < count + 1; index++)
+			linesToDrop[index] = lines[index];
 
 		sendBreakdown(linesToDrop);
 	}

@@ -26,11 +26,7 @@ import org.json.simple.parser.JSONParser;
  * lookup blocks on network I/O.
  */
 public class UuidFetcher implements Callable<Map<String, UUID>> {
-	/**
-	 * Kept as a double so the division in fetch() is not truncated. The literal 100 in subList
-	 * must stay equal to this value.
-	 */
-	private static final double BATCH_SIZE = 100;
+	private static final int BATCH_SIZE = 100;
 	private static final String PROFILES_URL = "https://api.mojang.com/profiles/minecraft";
 	
 	private final JSONParser parser = new JSONParser();
@@ -57,11 +53,11 @@ public class UuidFetcher implements Callable<Map<String, UUID>> {
 	public Map<String, UUID> fetch() {
 		Map<String, UUID> uuidMap = new HashMap<String, UUID>();
 		// Example: 250 names gives ceil(2.5) = 3 requests, covering 0-100, 100-200 and 200-250.
-		int requests = (int) Math.ceil(names.size() / BATCH_SIZE);
+		int requests = (int) Math.ceil(names.size() / (double) BATCH_SIZE);
 		
 		for (int i = 0; i < requests; i++) {
 			HttpURLConnection connection = createConnection();
-			String body = JSONArray.toJSONString(names.subList(i * 100, Math.min((i + 1) * 100, names.size())));
+			String body = JSONArray.toJSONString(names.subList(i * BATCH_SIZE, Math.min((i + 1) * BATCH_SIZE, names.size())));
 			writeBody(connection, body);
 			
 			JSONArray array = (JSONArray) parser.parse(new InputStreamReader(connection.getInputStream()));
