@@ -43,8 +43,8 @@ public class HelpCommand extends CoreCommand {
         if (args.length == 0) {
             sender.sendMessage(ChatColor.WHITE + "\u25BA " + ChatColor.GOLD + "/help [page]" + ChatColor.GRAY + " (Shows a specific help page)");
             sender.sendMessage(ChatColor.WHITE + "\u25BA " + ChatColor.GOLD + "/help commands [page]" + ChatColor.GRAY + " (Display available commands)");
-            CorePlayer BasePlayer = PlayerRegistry.getInstance().getPlayer(sender.getName());
-            if (BasePlayer != null && BasePlayer.getRank().isStaff()) {
+            CorePlayer senderProfile = PlayerRegistry.getInstance().getPlayer(sender.getName());
+            if (senderProfile != null && senderProfile.getRank().isStaff()) {
             }
         } else if (args.length >= 1) {
             String firstArg = args[0].toLowerCase();

@@ -17,8 +17,8 @@ public class MuteInfraction extends Infraction {
     private String pardoner;
     private boolean pardoned;
 
-    public MuteInfraction(String punished, String disciplined, String reason, long expiration) {
-        super(punished, disciplined, reason);
+    public MuteInfraction(String punished, String discipliner, String reason, long expiration) {
+        super(punished, discipliner, reason);
         // A non-positive expiration is only logged; the mute is kept and already counts as
         // expired.
         if (expiration <= 0)

@@ -72,8 +72,8 @@ public class CommandHandler implements CommandExecutor {
         plugin.getConfig().set("product-key", key);
         plugin.saveConfig();
 
-        sender.sendMessage(net.lorrovan.bukradio.util.RadioItems.getHeader() + "Set the product key as: " + key);
-        sender.sendMessage(net.lorrovan.bukradio.util.RadioItems.getHeader() + "The server must be restarted for this to take effect!");
+        sender.sendMessage(RadioItems.getHeader() + "Set the product key as: " + key);
+        sender.sendMessage(RadioItems.getHeader() + "The server must be restarted for this to take effect!");
         return true;
     }
 
@@ -116,18 +116,18 @@ public class CommandHandler implements CommandExecutor {
             Player target = Bukkit.getPlayer(targetName);
             if (target != null) {
                 PlayerInventory inven = target.getInventory();
-                if (!inven.containsAtLeast(net.lorrovan.bukradio.util.RadioItems.createMenuItem(), 1)) {
-                    inven.addItem(net.lorrovan.bukradio.util.RadioItems.createMenuItem());
+                if (!inven.containsAtLeast(RadioItems.createMenuItem(), 1)) {
+                    inven.addItem(RadioItems.createMenuItem());
                     target.updateInventory();
 
-                    sender.sendMessage(net.lorrovan.bukradio.util.RadioItems.getHeader() + "Added a BukRadio to " + targetName + "'s inventory!");
-                    target.sendMessage(net.lorrovan.bukradio.util.RadioItems.getHeader() + "A BukRadio has appeared in your inventory!");
+                    sender.sendMessage(RadioItems.getHeader() + "Added a BukRadio to " + targetName + "'s inventory!");
+                    target.sendMessage(RadioItems.getHeader() + "A BukRadio has appeared in your inventory!");
                 }
             } else {
-                sender.sendMessage(net.lorrovan.bukradio.util.RadioItems.getHeader() + ChatColor.RED + targetName + " is not online!");
+                sender.sendMessage(RadioItems.getHeader() + ChatColor.RED + targetName + " is not online!");
             }
         } else {
-            sender.sendMessage(net.lorrovan.bukradio.util.RadioItems.getHeader() + ChatColor.RED + "Unable to give you a radio, as you are not a player!");
+            sender.sendMessage(RadioItems.getHeader() + ChatColor.RED + "Unable to give you a radio, as you are not a player!");
         }
         return true;
     }

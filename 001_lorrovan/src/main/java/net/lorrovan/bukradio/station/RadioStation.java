@@ -82,15 +82,15 @@ public class RadioStation {
 
     public boolean playRandom(boolean repeats) {
         if (!library.isEmpty()) {
-            Random R = new Random();
+            Random random = new Random();
             // Up to 5 draws. With repeats allowed the loop stops after one. The last draw is kept
             // even if it repeats lastTitle.
-            int fetch = 5;
+            int attempts = 5;
             Song s = null;
             // a few attempts to avoid replaying the last song unless repeats are allowed
             do {
-                s = library.get(R.nextInt(library.size()));
-            } while (--fetch > 0 && s.getTitle().equalsIgnoreCase(lastTitle) && !repeats);
+                s = library.get(random.nextInt(library.size()));
+            } while (--attempts > 0 && s.getTitle().equalsIgnoreCase(lastTitle) && !repeats);
             play(s);
             return true;
         }

@@ -42,11 +42,7 @@ public final class ColorUtils {
         });
     }
 
-    private static final Random RANDOM;
-
-    static {
-        RANDOM = new Random();
-    }
+    private static final Random RANDOM = new Random();
 
     private ColorUtils() { }
 

@@ -40,8 +40,7 @@ public class PlayerUtils {
 		Player p = Bukkit.getPlayer(userName);
 		
 		if(p != null) {
-			UUID uuid = p.getUniqueId();
-			return uuid;
+			return p.getUniqueId();
 		}
 		
 		UUID uuid = SqlDatabase.getInstance().getUserUuid(userName);
@@ -105,16 +104,16 @@ public class PlayerUtils {
 		// Requires a name of at least 13 characters; shorter input throws
 		// StringIndexOutOfBoundsException.
 		String first = name.substring(0, 10);
-		String lastFour = name.substring(10, 13);
-		ArrayList<String> temp = new ArrayList<>();
+		String tail = name.substring(10, 13);
+		ArrayList<String> chars = new ArrayList<>();
 		
-		for(int i = 0; i < lastFour.length() - 1; i++) {
-			temp.add(lastFour.substring(i, i + 1));
+		for(int i = 0; i < tail.length() - 1; i++) {
+			chars.add(tail.substring(i, i + 1));
 		}
 		
-		Collections.shuffle(temp);
+		Collections.shuffle(chars);
 		
-		for(String s : temp) {
+		for(String s : chars) {
 			first = first + s;
 		}
 		
@@ -325,7 +324,7 @@ public class PlayerUtils {
 				}
 				
 				// Sends one player per run and cancels the task once the queue is empty.
-				Player p = (Player)players.poll();
+				Player p = players.poll();
 				
 				if(p != null) {
 					ConsoleLogger.info("TEST", "Sending " + p.getName() + " to lobby!");

@@ -80,7 +80,7 @@ public final class GhostFactory {
 		if(ghost) {
 			this.ghostNames.add(player.getName());
 			player.addPotionEffect(new PotionEffect(PotionEffectType.INVISIBILITY, Integer.MAX_VALUE, 15));
-		} else if(!ghost) {
+		} else {
 			this.ghostNames.remove(player.getName());
 			player.removePotionEffect(PotionEffectType.INVISIBILITY);
 		}
@@ -99,7 +99,7 @@ public final class GhostFactory {
 		Iterator<OfflinePlayer> it = players.iterator();
 		
 		while(it.hasNext()) {
-			if(!this.ghostNames.contains(((OfflinePlayer)it.next()).getName())) {
+			if(!this.ghostNames.contains(it.next().getName())) {
 				it.remove();
 			}
 		}
@@ -158,11 +158,11 @@ public final class GhostFactory {
 					}
 				}
 			}
-		}, 20L, 20L);
+		}, UPDATE_PERIOD, UPDATE_PERIOD);
 	}
 	
 	private OfflinePlayer[] toPlayerArray(Set<OfflinePlayer> players) {
-		return players != null ? (OfflinePlayer[])players.toArray(new OfflinePlayer[0]) : EMPTY_PLAYERS;
+		return players != null ? players.toArray(EMPTY_PLAYERS) : EMPTY_PLAYERS;
 	}
 	
 	private void checkOpen() {

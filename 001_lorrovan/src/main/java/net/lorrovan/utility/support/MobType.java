@@ -11,12 +11,12 @@ public enum MobType {
 	
 	public static MobType[] copyValues() {
 		// Returns a fresh array, so callers cannot change the shared values.
-		return (MobType[])values().clone();
+		return values().clone();
 	}
 	
 	public static MobType fromName(String name) {
 		// Throws IllegalArgumentException for an unknown name; the match is case-sensitive.
-		return (MobType)Enum.valueOf(MobType.class, name);
+		return Enum.valueOf(MobType.class, name);
 	}
 	
 	private MobType(short data) {
