@@ -11,7 +11,7 @@ public interface DatabaseProvider {
      *
      * @return The opened {@link Connection}
      */
-    Connection openConnection(boolean fresh);
+    Connection openConnection(boolean openIfClosed);
 
     /**
      * Fetches the current {@link Connection}.
