@@ -249,40 +249,40 @@ public abstract class CorePlayer {
    */
   public String formatPlaytime() {
     // Formats only the stored playtime, not the current session. The value is converted to
-    // milliseconds despite the variable name, and the long multiplier keeps the int from
-    // overflowing. For example, 3,725 gives "1 hours 2 minutes 5 seconds 0 ms".
-    long seconds = playtime * 1000L;
+    // milliseconds, and the long multiplier keeps the int from overflowing. For example, 3,725
+    // gives "1 hours 2 minutes 5 seconds 0 ms".
+    long millis = playtime * 1000L;
     int days, hours, minutes;
     StringBuffer str = new StringBuffer("");
 
     // Each unit appears only when the remainder is strictly greater than one of that unit.
-    if (seconds > (1000 * 60 * 60 * 24)) { // seconds / ms / sec / min / hrs
-      days = (int) (seconds / (1000 * 60 * 60 * 24));
-      seconds %= (1000 * 60 * 60 * 24);
+    if (millis > (1000 * 60 * 60 * 24)) { // millis / ms / sec / min / hrs
+      days = (int) (millis / (1000 * 60 * 60 * 24));
+      millis %= (1000 * 60 * 60 * 24);
 
       str.append(days).append(" days ");
     }
 
-    if (seconds > (1000 * 60 * 60)) { // seconds / ms / sec / min
-      hours = (int) (seconds / (1000 * 60 * 60));
-      seconds %= (1000 * 60 * 60);
+    if (millis > (1000 * 60 * 60)) { // millis / ms / sec / min
+      hours = (int) (millis / (1000 * 60 * 60));
+      millis %= (1000 * 60 * 60);
 
       str.append(hours).append(" hours ");
     }
 
-    if (seconds > (1000 * 60)) { // seconds / ms / sec
-      minutes = (int) (seconds / (1000 * 60));
-      seconds %= (1000 * 60);
+    if (millis > (1000 * 60)) { // millis / ms / sec
+      minutes = (int) (millis / (1000 * 60));
+      millis %= (1000 * 60);
 
       str.append(minutes).append(" minutes ");
     }
 
-    if (seconds > (1000)) { // seconds / ms
-      str.append(seconds / 1000).append(" seconds ");
-      seconds %= 1000;
+    if (millis > (1000)) { // millis / ms
+      str.append(millis / 1000).append(" seconds ");
+      millis %= 1000;
     }
 
-    str.append(seconds + " ms");
+    str.append(millis + " ms");
 
     return str.toString();
   }
