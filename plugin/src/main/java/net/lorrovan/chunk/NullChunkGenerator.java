@@ -34,7 +34,7 @@ public class NullChunkGenerator extends ChunkGenerator {
 		return "NullChunkGenerator [bytes=" + Arrays.toString(blocks) + "]";
 	}
 	
-	public ChunkGenerator createGenerator(String s, String s1) {
+	public ChunkGenerator createGenerator(String worldName, String id) {
 		return new NullChunkGenerator();
 	}
 }

@@ -30,7 +30,7 @@ public class RadioCommand implements CommandExecutor {
      * help below instead.
      */
     @Override
-    public boolean onCommand(CommandSender sender, Command command, String s, String[] args) {
+    public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         if (command.getName().equalsIgnoreCase("br")){
             // Single-word subcommands and their aliases, all matched case-insensitively.
             if (args.length == 1){

@@ -12,6 +12,6 @@ final class RegionFileFilter
 	RegionFileFilter(Pattern pattern) { this.pattern = pattern; }
 
 	@Override
-	public boolean accept(File file, String s) { return pattern.matcher(s).matches(); }
+	public boolean accept(File dir, String name) { return pattern.matcher(name).matches(); }
 
 }
