@@ -372,7 +372,7 @@ class GdkCallsTest {
     }
 
     @Test
-    void timedTask2HooksAndIntervalByTheClock() throws Exception {
+    void repeatingTaskHooksAndIntervalByTheClock() throws Exception {
         Events ev = new Events();
         RepeatingTask task = new RepeatingTask(plugin(), 0.4, 0.2) {
             @Override protected void onFirstRun() { ev.add("start"); }
